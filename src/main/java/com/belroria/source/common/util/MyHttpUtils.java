@@ -1,0 +1,62 @@
+package com.belroria.source.common.util;
+
+import android.content.Context;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils_2;
+
+import net.tsz.afinal.FinalHttp;
+
+public class MyHttpUtils {
+	
+    public static HttpUtils_2 http = null;
+    public static BitmapUtils bitmapUtils = null;
+    public static FinalHttp finalHttp = null;
+    /**
+     * Returns a new FinalHttp on each call; the finalHttp field is left untouched.
+     */
+    public static FinalHttp getFinalHttp(){
+    	return new FinalHttp();
+    }
+	
+    public static HttpUtils_2 getHttpUtils(){
+    	if(http == null){
+			http = new HttpUtils_2();
+			http.configRequestRetryCount(3);
+			http.configTimeout(5000);
+		}
+    	return http;
+    }
+
+    /**
+     * Returns a fresh client on each call with the same settings, so changing its config never
+     * affects the shared one.
+     */
+    public static HttpUtils_2 getNewHttpUtils(){
+        HttpUtils_2 httpTemp = new HttpUtils_2();
+        httpTemp.configRequestRetryCount(3);
+        httpTemp.configTimeout(5000);
+        return httpTemp;
+    }
+    
+    /**
+     * Shares the http field with getHttpUtils, so whichever method runs first fixes the settings.
+     * poolSize and the 6 retries apply only when no shared client exists yet.
+     */
+    public static HttpUtils_2 getHttpUtilsByPoolSize(int poolSize){
+    	if(http == null){
+			http = new HttpUtils_2();
+			http.configRequestRetryCount(6);
+			http.configTimeout(5000);
+			http.configRequestThreadPoolSize(poolSize);
+		}
+    	return http;
+    }
+    
+    public static BitmapUtils getBitmapUtils(Context context){
+    	if(bitmapUtils == null){
+    		bitmapUtils = new BitmapUtils(context);
+    	}
+    	return bitmapUtils;
+    }
+}

@@ -1,0 +1,109 @@
+package com.ixleria.kaoyan.buy.task;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.ixleria.kaoyan.R;
+import com.ixleria.kaoyan.task.BaseAsyncTask;
+import com.ixleria.kaoyan.utils.BuildBaseParams;
+import com.ixleria.kaoyan.utils.BuildHeaderParams;
+import com.ixleria.kaoyan.utils.LogUtil;
+import com.ixleria.kaoyan.utils.ServerAddress;
+import com.ixleria.kaoyan.utils.UrlHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONObject;
+
+/**
+ * 获取活动
+ *
+ */
+public class GetPromoteInfoAsyncTask extends BaseAsyncTask {
+	private String sid;
+	private String seasonCode;
+
+	/**
+	 * 创建任务
+	 * 
+	 * @param context
+	 *            上下文
+	 * @param callBack
+	 *            接口回调
+	 */
+	public GetPromoteInfoAsyncTask(Context context, String sid,
+			String seasonCode,
+			AsyncTaskCallBack callBack) {
+		super(context, callBack);
+		this.sid = sid;
+		this.seasonCode = seasonCode;
+		// The request is sent from the constructor, after the fields are assigned.
+		startRequest();
+	}
+
+	public void startRequest() {
+		sendRequest();
+	}
+
+	private void sendRequest() {
+		showLoadingDialog((FragmentActivity) context);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("app_id", UrlHelper.getInstance().getAppId());
+		params.put("sid", sid);
+		params.put("examSeasonCode", seasonCode);
+		// Computed after the other three puts, so it covers them. Anything added later is
+		// unsigned.
+		params.put("sign", BuildBaseParams.getSign(params));
+		BuildHeaderParams.addHeaderMap(context, finalHttp);
+		// For example, seasonCode "X1" gives BUY_PART_1 + "X1/getPromoteInfo", with the same code
+		// also sent as examSeasonCode.
+		String url = ServerAddress.BUY_PART_1 + seasonCode + "/getPromoteInfo";
+		finalHttp.post(url, BuildBaseParams.getAjaxParams(params),
+				new AjaxCallBack<Object>() {
+
+					@Override
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						callBack.onAsyncTaskFailure(t, errorNo, strMsg);
+						dismissLoadingDialog();
+						Toast.makeText(context, R.string.neterror,
+								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onSuccess(Object t) {
+						super.onSuccess(t);
+						try {
+							String result = t.toString();
+							// finally still dismisses the dialog on this return.
+							if (result.equals(""))
+								return;
+
+							LogUtil.i(result);
+							JSONObject jsonObject = new JSONObject(result);
+							int code = jsonObject.optInt("code");
+							if (code == 0) {
+								// The caller receives the complete response object.
+								callBack.onAsyncTaskSucces(jsonObject);
+							} else if(code == 9708){
+								callBack.onAsyncTaskFailure(null, code, null);
+							}  else {
+								// Other codes only toast. The callback is never told, and parse
+								// errors are only printed.
+								Toast.makeText(context, R.string.service_error,
+										Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							dismissLoadingDialog();
+						}
+					}
+				});
+	}
+}

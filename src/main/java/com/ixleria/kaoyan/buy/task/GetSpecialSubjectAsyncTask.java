@@ -1,0 +1,122 @@
+package com.ixleria.kaoyan.buy.task;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.ixleria.kaoyan.R;
+import com.ixleria.kaoyan.buy.entity.SpecialSubject;
+import com.ixleria.kaoyan.task.BaseAsyncTask;
+import com.ixleria.kaoyan.utils.BuildBaseParams;
+import com.ixleria.kaoyan.utils.BuildHeaderParams;
+import com.ixleria.kaoyan.utils.LogUtil;
+import com.ixleria.kaoyan.utils.ServerAddress;
+import com.ixleria.kaoyan.utils.UrlHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetSpecialSubjectAsyncTask extends BaseAsyncTask{
+	private String sid;
+	private String seasonCode;
+	private String type;
+	/**
+	 * Sends on construction. The context must be a FragmentActivity for the loading dialog cast.
+	 */
+	public GetSpecialSubjectAsyncTask(Context context,String sid,String seasonCode,String type,BaseAsyncTask.AsyncTaskCallBack callBack) {
+		super(context, callBack);
+		this.sid = sid;
+		this.seasonCode = seasonCode;
+		this.type = type;
+		startRequest();
+	}
+	public void startRequest() {
+		sendRequest();
+	}
+	
+	private void sendRequest(){
+		showLoadingDialog((FragmentActivity) context);
+		Map<String, String> params = new HashMap<String, String>();
+		String appId = UrlHelper.getInstance().getAppId();
+		params.put("app_id", appId);
+		params.put("sid", sid);
+		params.put("examSeasonCode", seasonCode);
+		params.put("type", type);
+		// Signed over app_id, sid, examSeasonCode and type; params added later are unsigned.
+		String sign = BuildBaseParams.getSign(params);
+		params.put("sign", sign);
+		BuildHeaderParams.addHeaderMap(context, finalHttp);
+		String url = ServerAddress.BUY_PART_1+seasonCode+"/getSpecialSubject";
+		finalHttp.post(url, BuildBaseParams.getAjaxParams(params), new AjaxCallBack<Object>() {
+			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				callBack.onAsyncTaskFailure(t, errorNo, strMsg);
+				dismissLoadingDialog();
+				Toast.makeText(context, R.string.neterror, Toast.LENGTH_SHORT).show();
+			}
+			
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				try{
+					String result = t.toString();
+					// An empty body gets no callback, and the dialog is still dismissed in
+					// finally.
+					if(result.equals("")){
+						return;
+					}
+					LogUtil.i(result);
+					JSONObject jsonObject = new JSONObject(result);
+					int code = jsonObject.optInt("code");
+					if (code == 0) {
+						try {
+							// A missing obj throws into the inner catch, so the caller gets no
+							// callback. A missing subject array instead yields an empty list.
+							JSONArray jsonArrayUser = jsonObject.getJSONObject("obj").optJSONArray("subject");
+							List<SpecialSubject> list = new ArrayList<SpecialSubject>();
+							if (code == 0) {
+								if(jsonArrayUser != null){
+									for (int i = 0; i < jsonArrayUser.length(); i++) {
+										JSONObject tempJsonObject = jsonArrayUser.optJSONObject(i);
+										if (tempJsonObject != null) {
+											// getString throws if id, name or isCheck is absent.
+											// That drops the whole list with no callback rather
+											// than skipping the entry.
+											String id = tempJsonObject.getString("id");
+											String name = tempJsonObject.getString("name");
+											String isCheck = tempJsonObject.getString("isCheck");
+											SpecialSubject specialSubject = new SpecialSubject(id,name,isCheck);
+											list.add(specialSubject);
+										}
+									}
+								}
+							}
+							// Reached for code 0 even when the list is empty.
+							callBack.onAsyncTaskSucces(list);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}else if(code == 9708){
+						callBack.onAsyncTaskFailure(null, code, null);
+					} else {
+						// Other codes only show a toast, with no callback.
+						Toast.makeText(context, R.string.service_error, Toast.LENGTH_SHORT).show();
+					}
+				}catch(Exception e){
+					e.printStackTrace();
+				}finally{
+					dismissLoadingDialog();
+				}
+			}
+		});
+	}
+}

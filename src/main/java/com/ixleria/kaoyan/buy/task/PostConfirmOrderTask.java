@@ -1,0 +1,90 @@
+package com.ixleria.kaoyan.buy.task;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.ixleria.kaoyan.R;
+import com.ixleria.kaoyan.task.BaseAsyncTask;
+import com.ixleria.kaoyan.utils.BuildBaseParams;
+import com.ixleria.kaoyan.utils.BuildHeaderParams;
+import com.ixleria.kaoyan.utils.LogUtil;
+import com.ixleria.kaoyan.utils.ServerAddress;
+import com.ixleria.kaoyan.utils.UrlHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONObject;
+
+public class PostConfirmOrderTask extends BaseAsyncTask{
+
+	private String sid;
+	private String courseIds;
+	/**
+	 * Posts the order on construction. The context must be a FragmentActivity for the dialog cast.
+	 */
+	public PostConfirmOrderTask(Context context,String sid,String courseIds,BaseAsyncTask.AsyncTaskCallBack callBack) {
+		super(context, callBack);
+		this.sid = sid;
+		this.courseIds = courseIds;
+		startRequest();
+	}
+	public void startRequest() {
+		sendRequest();
+	}
+	
+	private void sendRequest(){
+		showLoadingDialog((FragmentActivity) context);
+		Map<String, String> params = new HashMap<String, String>();
+		String appId = UrlHelper.getInstance().getAppId();
+		params.put("app_id", appId);
+		params.put("sid", sid);
+		// courseIds goes out under the key courseId and is covered by the sign computed next.
+		params.put("courseId", courseIds);
+		String sign = BuildBaseParams.getSign(params);
+		params.put("sign", sign);
+		BuildHeaderParams.addHeaderMap(context, finalHttp);
+		finalHttp.post(ServerAddress.POST_CONFIRM_ORDER, BuildBaseParams.getAjaxParams(params), new AjaxCallBack<Object>() {
+			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				callBack.onAsyncTaskFailure(t, errorNo, strMsg);
+				dismissLoadingDialog();
+				Toast.makeText(context, R.string.neterror, Toast.LENGTH_SHORT).show();
+			}
+			
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				try{
+					String result = t.toString();
+					// An empty body gets no callback, though finally dismisses the dialog.
+					if(result.equals("")){
+						return;
+					}
+					LogUtil.i(result);
+					JSONObject jsonObject = new JSONObject(result);
+					// A missing code reads as 0 and counts as success.
+					int code = jsonObject.optInt("code");
+					if (code == 0) {
+						callBack.onAsyncTaskSucces(jsonObject);
+					}else if(code == 9708){
+						callBack.onAsyncTaskFailure(null, code, null);
+					} else {
+						// Other codes only show a toast; the caller is not called back.
+						Toast.makeText(context, R.string.service_error, Toast.LENGTH_SHORT).show();
+					}
+				}catch(Exception e){
+					e.printStackTrace();
+				}finally{
+					dismissLoadingDialog();
+				}
+			}
+		});
+	}
+	
+}

@@ -1,0 +1,7 @@
+package net.ixleria.lib.pay.listener;
+
+public interface PayCallback {
+    void onPaySuccess();
+
+    void onPayFailure(String errMsg);
+}
