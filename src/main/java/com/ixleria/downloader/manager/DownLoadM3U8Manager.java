@@ -538,6 +538,7 @@ public class DownLoadM3U8Manager extends DownLoadManager {
         //发送广播
         Intent intent = new Intent();
         intent.setAction(DOWNLOAD_PROGRESS_ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra("downloadUrl", downloadUrl);
         intent.putExtra("nodeId", nodeId);
         intent.putExtra("downloadState", downloadState);

@@ -1,8 +1,10 @@
 package com.ixleria.kaoyan.cache.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +104,11 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixleria.downloader.state");
         broadcastReceiver = new DownloadProgressBroadcastReceiver(this);
-        activity.registerReceiver(broadcastReceiver, intentFilter); // 注册BroadCast Receiver
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); // 注册BroadCast Receiver
+        } else {
+            activity.registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @Override
