@@ -2,6 +2,9 @@ package com.utils;
 
 import android.util.Xml;
 
+import com.ixleria.kaoyan.MyApp;
+
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -121,7 +124,7 @@ public class PlayBackProgressManager {
 		if (xml != null && !xml.trim().isEmpty()) {
 			OutputStream out;
 			try {
-				out = new FileOutputStream("/mnt/sdcard/gk_playback.xml");
+				out = new FileOutputStream(getFilePath());
 				OutputStreamWriter outw = new OutputStreamWriter(out);
 				try {
 					outw.write(xml);
@@ -185,12 +188,17 @@ public class PlayBackProgressManager {
 
 	public FileInputStream getFile() throws Exception {
 		FileInputStream fs;
-		fs = new FileInputStream("/mnt/sdcard/gk_playback.xml");
+		fs = new FileInputStream(getFilePath());
 		return fs;
 	}
 
+	// 进度文件放在应用自己的存储目录
+	private String getFilePath() {
+		return new File(MyApp.getAppContext().getFilesDir(), "gk_playback.xml").getPath();
+	}
+
 	public void cleanCache() {
-		ToolsUtils.deleteFile("/mnt/sdcard/gk_playback.xml");
+		ToolsUtils.deleteFile(getFilePath());
 	}
 
 }

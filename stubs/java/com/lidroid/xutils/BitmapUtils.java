@@ -1,0 +1,15 @@
+/*
+ * Stand-in for xUtils 2's com.lidroid.xutils.BitmapUtils (not served by Maven Central): only the
+ * constructor that com.belroria.source.common.util.MyHttpUtils calls.
+ */
+package com.lidroid.xutils;
+
+import android.content.Context;
+
+public class BitmapUtils {
+	private final Context context;
+
+	public BitmapUtils(Context context) {
+		this.context = context.getApplicationContext();
+	}
+}
