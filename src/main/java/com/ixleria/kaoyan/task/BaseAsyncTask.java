@@ -29,6 +29,9 @@ public abstract class BaseAsyncTask {
         this.context = context;
     }
 
+    public void startRequest() {
+    }
+
     /**
      * Committing with state loss allowed avoids an exception after the activity has saved its
      * state. Any other failure is printed and ignored.
