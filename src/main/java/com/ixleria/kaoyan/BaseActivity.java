@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.ixleria.downloader.DownloadService;
 import com.ixleria.kaoyan.database.UserHelper;
-import com.ixleria.kaoyan.dialog.CacheLoadingFragment;
+import com.ixleria.kaoyan.dialog.LoadingFragment;
 import com.ixleria.kaoyan.task.ModCourseStateAsyncTask;
 import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class BaseActivity extends FragmentActivity {
 
-    public CacheLoadingFragment loadingFragment;
+    public LoadingFragment loadingFragment;
     @Override
     public void onResume() {
         super.onResume();
@@ -52,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void showLoadingDialog(){
         try {
-            loadingFragment = new CacheLoadingFragment();
+            loadingFragment = new LoadingFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(loadingFragment, "loadingFragment");

@@ -28,7 +28,7 @@ import com.ixleria.kaoyan.home.treeview.TreeListViewAdapter;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.task.GetCourseTreeAsyncTask;
 import com.ixleria.kaoyan.task.GetProgressAsyncTask;
-import com.ixleria.kaoyan.utils.SharkJoinPlayUrl;
+import com.ixleria.downloader.utils.SharkJoinPlayUrl;
 import com.ixleria.kaoyan.utils.Utils;
 
 import java.util.List;

@@ -34,7 +34,7 @@ import com.ixleria.kaoyan.task.SaveProgressAsyncTask;
 import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.PreferenceUtils;
-import com.ixleria.kaoyan.utils.SharkJoinPlayUrl;
+import com.ixleria.downloader.utils.SharkJoinPlayUrl;
 import com.ixleria.kaoyan.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 

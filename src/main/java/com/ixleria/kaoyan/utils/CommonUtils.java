@@ -1,0 +1,42 @@
+package com.ixleria.kaoyan.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+
+/**
+ * 通用工具：跳转、删除目录、屏幕宽度。
+ */
+public class CommonUtils {
+
+	public static void skip2Activity(Activity activity, Class<?> cls) {
+		activity.startActivity(new Intent(activity, cls));
+	}
+
+	/**
+	 * 删除文件或整个目录；不存在时返回 false。
+	 */
+	public static boolean DeleteFolder(String path) {
+		File file = new File(path);
+		if (!file.exists()) {
+			return false;
+		}
+		return delete(file);
+	}
+
+	private static boolean delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		return file.delete();
+	}
+
+	public static int getScreenWidthPx(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}

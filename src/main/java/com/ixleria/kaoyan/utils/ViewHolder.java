@@ -1,0 +1,25 @@
+package com.ixleria.kaoyan.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项的控件缓存：同一行视图上按 id 查找一次后存入其 tag。
+ */
+public class ViewHolder {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View view, int id) {
+		SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
+		if (viewHolder == null) {
+			viewHolder = new SparseArray<View>();
+			view.setTag(viewHolder);
+		}
+		View childView = viewHolder.get(id);
+		if (childView == null) {
+			childView = view.findViewById(id);
+			viewHolder.put(id, childView);
+		}
+		return (T) childView;
+	}
+}
