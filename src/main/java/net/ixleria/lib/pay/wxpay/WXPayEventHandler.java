@@ -1,19 +1,18 @@
 package net.ixleria.lib.pay.wxpay;
 
-import java.lang.ref.WeakReference;
-
 import net.ixleria.lib.pay.listener.PayCallback;
 
 public class WXPayEventHandler {
 
-    private static WeakReference<PayCallback> mPayCallback;
+    // Held strongly: the caller keeps no reference while the user is away in WeChat.
+    private static PayCallback mPayCallback;
 
     public static PayCallback getWxpayCallback() {
-        return mPayCallback.get();
+        return mPayCallback;
     }
 
 
     public static void setPayCallback(PayCallback payCallback) {
-        mPayCallback = new WeakReference<>(payCallback);
+        mPayCallback = payCallback;
     }
 }
