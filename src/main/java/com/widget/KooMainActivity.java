@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -711,7 +712,11 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 		receiver = new MyReceiver();
 		filter = new IntentFilter();
 		filter.addAction("com.koo.appservercallback");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		// 绑定RTMPServer服务类
 		Intent evvarelServer = new Intent(this, AppEvvarelServer.class);
 		bindService(evvarelServer, evvarelServerConn, Context.BIND_AUTO_CREATE);
