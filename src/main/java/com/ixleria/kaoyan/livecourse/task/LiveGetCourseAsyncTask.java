@@ -49,7 +49,7 @@ public class LiveGetCourseAsyncTask extends BaseAsyncTask {
     }
 
 
-    private void startRequest() {
+    public void startRequest() {
         sendRequest();
     }
 

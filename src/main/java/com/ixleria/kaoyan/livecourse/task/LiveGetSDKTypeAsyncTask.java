@@ -45,7 +45,7 @@ public class LiveGetSDKTypeAsyncTask extends BaseAsyncTask {
     }
 
 
-    private void startRequest() {
+    public void startRequest() {
         sendRequest();
     }
 
