@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,7 +189,11 @@ public class KooVodWhiteBFullSActivity extends Activity implements View.OnClickL
                 wbfullReceiver = new WbFullReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("action.wbfull.pageturn");
-                registerReceiver(wbfullReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(wbfullReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(wbfullReceiver, filter);
+                }
             }
             // This runs on every focus gain. The page is redrawn from KooData's current bitmap
             // after 500 ms, and the page's shapes are added after the bitmap is set.
