@@ -39,6 +39,7 @@ public final class RoomServer {
 
 	static {
 		host("roomproxy", ClassRoom.PROXY);
+		host("vod", PlayBackRoom.VOD);
 		host("mediaserver", new Application() {
 		});
 	}
