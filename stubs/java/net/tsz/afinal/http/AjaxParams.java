@@ -10,9 +10,10 @@ import java.util.Map;
 public class AjaxParams {
 	private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 
+	/** A null value is sent as an empty field. */
 	public void put(String key, String value) {
-		if (key != null && value != null) {
-			urlParams.put(key, value);
+		if (key != null) {
+			urlParams.put(key, value == null ? "" : value);
 		}
 	}
 
