@@ -27,6 +27,11 @@ public class ClassRoom {
 	static final RoomServer.Application PROXY = new RoomServer.Application() {
 		@Override
 		protected void connect(RoomServer.Connection connection, Object[] args) {
+			if (args == null) {
+				// a speed test: no login
+				super.connect(connection, args);
+				return;
+			}
 			Map<?, ?> login = (Map<?, ?>) args[0];
 			ClassRoom room = of(String.valueOf(login.get("ClassID")));
 			connection.attachment = room.new Student(connection, login);
