@@ -328,7 +328,7 @@ public class ChoosePaymentActivity extends BaseActivity implements View.OnClickL
                 requestSuccessPay();
             }
         });
-        kooPayer.orderId(data.getPay_center_trade_no()).price(0.1f).productName(data.getPay_subject())
+        kooPayer.orderId(data.getPay_center_trade_no()).price(Float.valueOf(data.getAmount())).productName(data.getPay_subject())
                 .payWith(configs);
     }
 

@@ -278,7 +278,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
      */
     private void requestCreateOrder() {
         // Sends the current selection as it stands. needInvoice is 0 until the invoice screen
-        // returns, and invoiceTitle, invoiceType and userAddress may still be null.
+        // returns. An invoice needs an address, which the task reads.
+        if (needInvoice == 1 && userAddress == null) {
+            Toast.makeText(this, "请填写收发票地址", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new PostCreateOrderTask(this, userEntity.getSid(), courseIds, userInfo, needInvoice, invoiceTitle, invoiceType,
                 userAddress, new BaseAsyncTask.AsyncTaskCallBack() {
 
