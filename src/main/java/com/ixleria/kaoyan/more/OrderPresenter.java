@@ -15,9 +15,9 @@ public class OrderPresenter {
 	public static final int PAGE_SIZE = 20;
 	/**
 	 * Advances only after a load-more that returned rows, so an empty or failed page is asked for
-	 * again at the same number.
+	 * again at the same number. A refresh loads page 0, so the next page is 1.
 	 */
-	private int mPageNo = 0;
+	private int mPageNo = 1;
 	private String mStattus = "-1";
 	public boolean mIsLoading = false;
 	private IOrderDisplay mUi;
@@ -81,6 +81,7 @@ public class OrderPresenter {
 							mUi.stopLoadMore();
 							mUi.loadMoreListView(order.z_data);
 						} else {
+							mPageNo = 1;
 							mUi.updateListView(order.z_data);
 						}
 					}

@@ -206,7 +206,14 @@ public class OrderFragment extends BaseFragment implements IOrderDisplay {
     @Override
     public void updateListView(List<Order.OrderItem> items) {
         // The adapter adopts this list rather than copying it. Later pages are appended into it,
-        // so it must support addAll.
+        // so it must support addAll. After showEmpty or showError the list has left its parent,
+        // so it is put back first.
+        if (mOrderListView.getParent() == null) {
+            mListParents.removeAllViews();
+            mListParents.addView(mOrderListView);
+            mListParents.addView(mEmptyView);
+            mOrderListView.setEmptyView(mEmptyView);
+        }
         mApdater.replaceItems(items);
     }
 
