@@ -148,7 +148,7 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
 		//验证身份
         if(!("0".equals(SystemConfig.getInstance().getIsCheck())))
         {
-            boolean checkResult=ToolsUtils.checkUserInfo(SystemConfig.getInstance().getApiUrl()+"/entry/keyVerif?k="+classKey+"random="+System.currentTimeMillis());
+            boolean checkResult=ToolsUtils.checkUserInfo(SystemConfig.getInstance().getApiUrl()+"/entry/keyVerif?k="+classKey+"&random="+System.currentTimeMillis());
             if(!checkResult)
             {
             	this.LoginError(KooData.getString(this.context ,KooData.ResStrID.checkusererr));
