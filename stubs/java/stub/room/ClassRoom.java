@@ -90,6 +90,7 @@ public class ClassRoom {
 	private final Map<String, Integer> praise = new HashMap<String, Integer>();
 	/** Calls the students sent that only the teacher reads (hands up, votes, mic answers, TransMsg). */
 	public final List<Object[]> toTeacher = new CopyOnWriteArrayList<Object[]>();
+	private boolean chatEnabled = true;
 	private int classMode;
 	private int classMediaType;
 	private int nextUserId = 100;
@@ -144,6 +145,7 @@ public class ClassRoom {
 				enter.put("ClassMode", String.valueOf(classMode));
 				enter.put("classMediaType", String.valueOf(classMediaType));
 				connection.call("EnableEnter", enter);
+				connection.call("EnableChat", chatEnabled);
 				for (Map<String, Object> other : users.values()) {
 					connection.call("UserInNotify", other);
 				}
@@ -288,6 +290,11 @@ public class ClassRoom {
 		return ids;
 	}
 
+	/** The chat messages the room was sent, as broadcast. */
+	public List<Map<String, Object>> chat() {
+		return chat;
+	}
+
 	public synchronized int praiseCount(String teacherDbId) {
 		return praise.containsKey(teacherDbId) ? praise.get(teacherDbId) : 0;
 	}
@@ -316,6 +323,12 @@ public class ClassRoom {
 		Map<String, Object> teacher = users.get(teacherId);
 		teacher.put(camera ? "OpenCameraStatus" : "SpeakStatus", on ? "1" : "0");
 		broadcast(camera ? "NotifyOpenCameraRs" : "NotifySpeakStatusRs", slots(teacher));
+	}
+
+	/** The teacher opens or closes the chat. */
+	public synchronized void enableChat(boolean enabled) {
+		chatEnabled = enabled;
+		broadcast("EnableChat", enabled);
 	}
 
 	public synchronized void startClass() {
