@@ -134,6 +134,17 @@ final class CoreApi {
 			obj.addProperty("studentCount", String.valueOf(s.data.getAsJsonArray("users").size()));
 			return CourseServer.ok(obj);
 		});
+		s.get("user/head/", (ex, path, q) -> {
+			// a plain placeholder avatar: one solid square
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = img.createGraphics();
+			g.setColor(new java.awt.Color(0x4A90D9));
+			g.fillRect(0, 0, 96, 96);
+			g.dispose();
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", png);
+			CourseServer.send(ex, 200, "image/png", png.toByteArray());
+		});
 		s.get("class/video/get/m3u8/v2", (ex, path, q) -> playlist(s, ex, q));
 		s.get("class/video/ts/", (ex, path, q) -> {
 			// class/video/ts/<videoId>/<index>.ts

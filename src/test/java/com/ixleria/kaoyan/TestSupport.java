@@ -10,6 +10,8 @@ import com.ixleria.kaoyan.entity.UserEntity;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import stub.server.CourseServer;
@@ -69,6 +71,31 @@ public final class TestSupport {
                 s(u, "qq_number"), s(u, "address"), s(u, "company"));
         UserHelper.getInstance(RuntimeEnvironment.getApplication()).addUser(user);
         return user;
+    }
+
+    /**
+     * Drops the app's database singletons (they keep the first test's database across tests) and the
+     * stub server's state, so a test starts with no stored user, rows or server-side changes.
+     */
+    public static void resetApp() {
+        String[] classes = {"com.ixleria.kaoyan.database.UserHelper", "com.ixleria.kaoyan.database.CourseHelper",
+                "com.ixleria.kaoyan.database.SettingHelper", "com.ixleria.kaoyan.database.StageHelper",
+                "com.ixleria.kaoyan.database.SubjectHelper", "com.ixleria.kaoyan.database.SubjectRecordHelper",
+                "com.ixleria.downloader.manager.DBManager", "com.ixleria.downloader.dao.DownloadDAO"};
+        try {
+            for (String name : classes) {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        server().reset();
     }
 
     /** Signs in the default user. */
