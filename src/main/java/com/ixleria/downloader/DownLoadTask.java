@@ -70,7 +70,7 @@ public class DownLoadTask implements Runnable, IDownloadThreadListener {
                 if (fileName.contains(".ts?")) {
                     fileName = fileName.substring(0, fileName.indexOf(".ts?") + 3);
                 } else if(fileName.contains(".ts")){
-                    fileName = fileName.substring(0, fileName.indexOf(".ts") + 2);
+                    fileName = fileName.substring(0, fileName.indexOf(".ts") + 3);
                 }else{
                     fileName += ".ts";
                 }
@@ -230,7 +230,7 @@ public class DownLoadTask implements Runnable, IDownloadThreadListener {
                 // In "rwd" mode each write reaches storage before it returns, so saved offsets
                 // match what is on disk.
                 raf = new RandomAccessFile(info.dlLocalFile, "rwd");
-                // Any other response code ends the thread with no callback.
+                // Any other response code is reported as an error below.
                 if (conn.getResponseCode() == 200)//200 OK.
                 {
                     // The response length becomes the shared task length and this thread's end,
@@ -287,6 +287,8 @@ public class DownLoadTask implements Runnable, IDownloadThreadListener {
                             }
                         }
                     }
+                } else {
+                    throw new IOException("HTTP " + conn.getResponseCode());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -69,7 +69,8 @@ public class CourseNodeEntity implements Serializable {
 	}
 
 	public String getParentNodeId() {
-		return parentNodeId;
+		// nodes from the server are linked by setParent only
+		return parentNodeId == null && parent != null ? parent.getNodeId() : parentNodeId;
 	}
 
 	public void setParentNodeId(String parentNodeId) {
