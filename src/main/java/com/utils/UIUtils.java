@@ -550,4 +550,24 @@ public class UIUtils {
 	    // e.g. 25px at density 1.5 gives 16.67 + 0.5, truncated to 17dp.
 	    return (int) (pxValue / scale + 0.5f);  
 	}  
+
+	/**
+	 * 按所有行的高度设置 ListView 的高度（放在 ScrollView 中时整表展开）。
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		android.widget.ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int totalHeight = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			totalHeight += item.getMeasuredHeight();
+		}
+		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = totalHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+		listView.setLayoutParams(params);
+	}
 }

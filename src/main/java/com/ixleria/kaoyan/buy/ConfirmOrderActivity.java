@@ -28,7 +28,7 @@ import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.TypefaceUtil;
-import com.ixleria.kaoyan.utils.UIUtils;
+import com.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.File;
+import com.utils.ToolsUtils;
 
 /**
  * 通用工具：跳转、删除目录、屏幕宽度。
@@ -16,24 +16,10 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 删除文件或整个目录；不存在时返回 false。
+	 * 删除文件或整个目录；不存在时返回 false（同 ToolsUtils.DeleteFolder）。
 	 */
 	public static boolean DeleteFolder(String path) {
-		File file = new File(path);
-		if (!file.exists()) {
-			return false;
-		}
-		return delete(file);
-	}
-
-	private static boolean delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		return file.delete();
+		return ToolsUtils.DeleteFolder(path);
 	}
 
 	public static int getScreenWidthPx(Context context) {
