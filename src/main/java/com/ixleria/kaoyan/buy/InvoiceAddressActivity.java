@@ -105,10 +105,13 @@ public class InvoiceAddressActivity extends LocationActivity implements View.OnC
 			finish();
 			break;
 		case R.id.rl_area:
-            // The keyboard is hidden first so it does not cover the area popup.
+            // The keyboard is hidden first so it does not cover the area popup. With no field
+            // focused there is no keyboard to hide.
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                                        InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null) {
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                                            InputMethodManager.HIDE_NOT_ALWAYS);
+            }
             areaPopWindow.showPopupWindow(ll_top);// params定位控件
 			break;
         case R.id.iv_area:

@@ -51,8 +51,8 @@ public class SelectCourseAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.select_course_item, parent, false);
 		}
 		CourseProduct data = list.get(position);
-		((TextView) convertView.findViewById(R.id.tv_name)).setText(data.getName());
-		((TextView) convertView.findViewById(R.id.tv_price)).setText(data.getPrice());
+		((TextView) convertView.findViewById(R.id.tv_course_name)).setText(data.getName());
+		((TextView) convertView.findViewById(R.id.tv_course_price)).setText(data.getPrice());
 		return convertView;
 	}
 }
