@@ -580,6 +580,13 @@ public class DownLoadM3U8Manager extends DownLoadManager {
                         // find it.
                         downloadingM3U8Queue.addLast(downloadTask);
                         requestM3U8Url(downloadTask);
+                    } else {
+                        //队列为空时同样等待
+                        try {
+                            Thread.sleep(SLEEP_TIME);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
