@@ -22,7 +22,7 @@ public final class MoreApi {
 	static final String[] STATUS_DESC = {"待付款", "已完成", "已关闭"};
 
 	/** trade_no -> recharge trade: userId, trade_no, amount, paid. */
-	static final Map<String, JsonObject> recharges = new LinkedHashMap<String, JsonObject>();
+	public static final Map<String, JsonObject> recharges = new LinkedHashMap<String, JsonObject>();
 
 	private MoreApi() {
 	}
