@@ -159,6 +159,11 @@ public class ClassRoom {
 			} else if ("DocsAllRq".equals(method)) {
 				Object docs = info.get("docs");
 				connection.call("DocsAllRs", docs != null ? docs : new ArrayList<Object>());
+				if (!shapes.isEmpty()) {
+					Map<String, Object> pages = new HashMap<String, Object>();
+					pages.put("shapesPageArray", new ArrayList<Object>(shapes.keySet()));
+					connection.call("ShapesPageAll", pages);
+				}
 			} else if ("GetChatMsgRq".equals(method)) {
 				List<Object> history = new ArrayList<Object>();
 				for (Map<String, Object> m : chat) {
@@ -347,11 +352,20 @@ public class ClassRoom {
 						+ text + "</span></p></TextFlow>");
 	}
 
+	/** A vote of the given type (1 A-D, 2 1-4, 3 right/wrong, 5 understood or not) starts. */
+	public synchronized void startVote(String type) {
+		broadcast("StartVoting", type);
+	}
+
+	public synchronized void stopVote() {
+		broadcast("StopVoting", "");
+	}
+
 	public synchronized void showPage(String pageId) {
 		broadcast("ShowPageBC", pageId);
 	}
 
-	/** A shape drawn, changed or removed on a page (eventType "add", "remove", ...). */
+	/** A shape drawn, changed or removed on a page (eventType "shapeAdd", "shapeRemove", ...). */
 	public synchronized void changeShape(String pageId, String eventType, Map<String, Object> sharp) {
 		List<Object> page = shapes.get(pageId);
 		if (page == null) {
@@ -363,7 +377,12 @@ public class ClassRoom {
 		shape.put("eventType", eventType);
 		shape.put("sharpID", sharp.get("shapeID"));
 		shape.put("sharp", sharp);
-		if ("add".equals(eventType)) {
+		for (int i = page.size() - 1; i >= 0; i--) {
+			if (((Map<?, ?>) page.get(i)).get("sharpID").equals(shape.get("sharpID"))) {
+				page.remove(i);
+			}
+		}
+		if (!"shapeRemove".equals(eventType)) {
 			page.add(shape);
 		}
 		broadcast("ShapesChangeBC", shape);

@@ -11,7 +11,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +25,8 @@ import com.ixleria.kaoyan.TestSupport;
 import com.renlania.rtmptclient.AppEvvarelServer;
 import com.welmetec.R;
 import com.melmenix.ChatEntity;
+import com.melmenix.WhiteBoard.drawings.DrawLine;
+import com.melmenix.WhiteBoard.drawings.DrawRect;
 import com.widget.Interface.RoomParams;
 import com.widget.Interface.RoomUtils;
 
@@ -27,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.libsdl.app.SDLAdapterJni;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import stub.room.ClassRoom;
 
@@ -166,6 +177,145 @@ public class LiveClassTest {
 		enter();
 		TestSupport.waitUntil(() -> lastMessage() != null && lastMessage().getContent().equals("课前提醒"));
 		assertEquals(1, lastMessage().getUserType());
+	}
+
+	private static Map<String, Object> shape(String id, String factory, Object definition) {
+		Map<String, Object> property = new HashMap<String, Object>();
+		property.put("lineThickness", 2);
+		property.put("lineColor", 0xE03030);
+		property.put("alpha", 1.0);
+		Map<String, Object> sharp = new HashMap<String, Object>();
+		sharp.put("shapeID", id);
+		sharp.put("factoryID", "com.adobe.coreUI.controls.whiteboardClasses.shapes::" + factory);
+		sharp.put("x", 20.0);
+		sharp.put("y", 30.0);
+		sharp.put("width", 100.0);
+		sharp.put("height", 60.0);
+		sharp.put("rotation", 0);
+		sharp.put("propertyData", property);
+		sharp.put("definitionData", definition);
+		return sharp;
+	}
+
+	@Test
+	public void pageWithTwoShapesShownThenCleared() {
+		Map<String, Object> line = new HashMap<String, Object>();
+		line.put("basePercentX", 0.0);
+		line.put("basePercentY", 0.0);
+		line.put("headPercentX", 1.0);
+		line.put("headPercentY", 1.0);
+		room.teacherEnter();
+		room.changeShape("D0010002", "shapeAdd", shape("s1", "WBSimpleShapeFactory", null));
+		room.changeShape("D0010002", "shapeAdd", shape("s2", "WBArrowShapeFactory", line));
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		FrameLayout board = (FrameLayout) activity.findViewById(R.id.whiteboard_layout);
+		int views = board.getChildCount();
+
+		room.showPage("D0010002");
+		TestSupport.waitUntil(() -> board.getChildCount() == views + 2);
+		assertEquals("2/3", text(R.id.wb_shuye));
+		assertTrue(((ImageView) activity.findViewById(R.id.Img_whiteboard)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(board.getChildAt(views) instanceof DrawRect);
+		assertTrue(board.getChildAt(views + 1) instanceof DrawLine);
+
+		room.clearPage("D0010002");
+		TestSupport.waitUntil(() -> board.getChildCount() == views);
+	}
+
+	@Test
+	public void handUpIsSentAndTheCountdownTakesItDown() {
+		room.teacherEnter();
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		String me = room.students().get(0);
+		Button handUp = (Button) activity.findViewById(R.id.btn_handup);
+		handUp.performClick();
+		TestSupport.waitUntil(() -> room.toTeacher.size() > 0 && "1".equals(last(room.toTeacher, "HandUp")));
+		assertEquals("取消举手", handUp.getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		TestSupport.waitUntil(() -> "0".equals(last(room.toTeacher, "HandUp")));
+		assertEquals("举手", handUp.getText().toString());
+		assertEquals(me, lastCall(room.toTeacher, "HandUp")[1]);
+	}
+
+	private static Object[] lastCall(List<Object[]> calls, String method) {
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			if (calls.get(i)[0].equals(method)) {
+				return calls.get(i);
+			}
+		}
+		return null;
+	}
+
+	private static Object last(List<Object[]> calls, String method) {
+		Object[] call = lastCall(calls, method);
+		return call == null ? null : call[2];
+	}
+
+	@Test
+	public void voteAnsweredShowsItsResultAndClosesOnStop() {
+		room.teacherEnter();
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		room.startVote("1");
+		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(KooQuestionSelectActivity.class.getName(), started.getComponent().getClassName());
+		KooQuestionSelectActivity question = Robolectric.buildActivity(KooQuestionSelectActivity.class, started).setup().get();
+
+		((RadioButton) question.findViewById(R.id.radio_two)).setChecked(true);
+		question.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitUntil(() -> "B".equals(last(room.toTeacher, "voteDecide")));
+		TestSupport.waitUntil(() -> ((TextView) question.findViewById(R.id.lab_itemPercent2)).getText().toString().equals("100%"));
+		assertEquals("0%", ((TextView) question.findViewById(R.id.lab_itemPercent1)).getText().toString());
+		assertEquals("共有1人作答", ((TextView) question.findViewById(R.id.lab_description)).getText().toString());
+
+		room.stopVote();
+		TestSupport.waitUntil(() -> question.isFinishing());
+	}
+
+	@Test
+	public void fullScreenWhiteboardOpensInStepAndComesBack() {
+		room.teacherEnter();
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		activity.findViewById(R.id.wb_FullScreenBtn).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(KooWhiteBFullSActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<KooWhiteBFullSActivity> full = Robolectric.buildActivity(KooWhiteBFullSActivity.class, started).setup();
+		full.get().onWindowFocusChanged(true);
+		assertEquals("在线人数:2人", ((TextView) full.get().findViewById(R.id.online_num)).getText().toString());
+
+		// the main screen keeps it in step
+		room.teacherLeave();
+		TestSupport.waitUntil(() -> ((TextView) full.get().findViewById(R.id.online_num)).getText().toString().equals("在线人数:1人"));
+
+		full.get().onBackPressed();
+		assertTrue(full.get().isFinishing());
+		shadowOf(activity).receiveResult(started, shadowOf(full.get()).getResultCode(), shadowOf(full.get()).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(!activity.isFinishing());
+		assertEquals(activity.findViewById(0x01234321).getParent(), activity.findViewById(R.id.SDLVideoPlayerId));
+	}
+
+	@Test
+	public void lineChosenReachesTheServiceAndThePlayer() {
+		room.teacherEnter();
+		room.teacherMedia(true, true);
+		enter();
+		TestSupport.waitUntil(() -> SDLAdapterJni.playingStream() != null);
+		assertTrue(SDLAdapterJni.playingStream().startsWith("rtmp://127.0.0.1:1937/mediaserver/liveV"));
+
+		activity.findViewById(R.id.switchLine_btn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView lines = (ListView) dialog.findViewById(R.id.linelist);
+		assertEquals(2, lines.getAdapter().getCount());
+		shadowOf(lines).performItemClick(1);
+		assertEquals("正在切换到线路二", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitUntil(() -> SDLAdapterJni.playingStream() != null
+				&& SDLAdapterJni.playingStream().startsWith("rtmp://127.0.0.1:1938/mediaserver/liveV"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDL2 Android glue as the live-class SDK modified it (a non-Activity SDLActivity
  * driving the native stream player). No native player is here: it keeps the players the screens
- * add (user id to stream), which one plays, the SDL main thread's life and pause state, and gives
+ * add (user id to stream; a live stream's address on the chosen line), which one plays, the SDL main thread's life and pause state, and gives
  * a playing stream the decoder's nominal size.
  */
 package org.libsdl.app;
@@ -9,7 +9,11 @@ package org.libsdl.app;
 import android.os.Handler;
 import android.widget.LinearLayout;
 
+import com.lanmelia.switchline.LineEntity;
+import com.lanmelia.switchline.LineManagerUitls;
 import com.media.VideoPlayer;
+import com.renlania.BaseClass.BaseClassParams;
+import com.utils.ToolsUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -83,10 +87,15 @@ public class SDLAdapterJni {
 		paused = true;
 	}
 
+	/** A live stream plays from the chosen down line, else from the media server. */
 	public static void AddLiveMediaPlayer(String uid, String name, int userType, int micStatus, int cameraStatus,
 			String mediaIndex, VideoPlayer player, String mediaName, boolean isDownMedia, int deskShareStatus,
 			int liveTime, Handler handler) {
-		players.put(uid, mediaName + mediaIndex);
+		LineEntity line = isDownMedia && LineManagerUitls.getInstance().getLineList() != null
+				&& !LineManagerUitls.getInstance().getLineList().isEmpty() ? LineManagerUitls.getInstance().getCurLine() : null;
+		players.put(uid, line != null
+				? ToolsUtils.GetMediaUrl(line.getIp(), line.getIntPort(), mediaIndex, mediaIndex, mediaName)
+				: ToolsUtils.GetMediaUrl(BaseClassParams.mediaIp, BaseClassParams.mediaPort, mediaIndex, mediaIndex, mediaName));
 	}
 
 	public static void AddVODMediaPlayer(String uid, String name, int userType, int micStatus, int cameraStatus,
@@ -116,9 +125,10 @@ public class SDLAdapterJni {
 		}
 	}
 
-	/** The stream name of a user's player. */
-	public static String streamOf(String uid) {
-		return players.get(uid);
+	/** The stream of the player playing, or null. */
+	public static String playingStream() {
+		String uid = playing;
+		return uid == null ? null : players.get(uid);
 	}
 
 	public static void onNativeResize(int x, int y, int format) {
