@@ -32,7 +32,9 @@ import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.fragment.HomeCourseFragment;
 import com.ixleria.kaoyan.fragment.HomeNoCourseFragment;
 import com.ixleria.kaoyan.livecourse.LiveCourseFragment;
+import com.ixleria.kaoyan.more.MyOrderActivity;
 import com.ixleria.kaoyan.more.PersonalInfoActivity;
+import com.ixleria.kaoyan.more.account.MyAccountActivity;
 import com.ixleria.kaoyan.more.ProtocolActivity;
 import com.ixleria.kaoyan.more.SettingActivity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
@@ -175,6 +177,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         btn_buy.setOnClickListener(this);
         btn_setting.setOnClickListener(this);
         btn_exit.setOnClickListener(this);
+        findViewById(R.id.btn_order).setOnClickListener(this);
+        findViewById(R.id.btn_account).setOnClickListener(this);
     }
 
 	private void slideLeftMenu() {
@@ -212,6 +216,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			break;
         case R.id.btn_download:
             CommonUtils.skip2Activity(this, MyCacheActivity.class);
+            break;
+        case R.id.btn_order:
+            CommonUtils.skip2Activity(this, MyOrderActivity.class);
+            break;
+        case R.id.btn_account:
+            CommonUtils.skip2Activity(this, MyAccountActivity.class);
             break;
 		case R.id.btn_setting:
             intent = new Intent(this, SettingActivity.class);

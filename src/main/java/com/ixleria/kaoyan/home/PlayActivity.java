@@ -470,7 +470,7 @@ public class PlayActivity extends PlayerBaseActivity implements CourseFragment.O
 		// Replaces the failure fragment with a fresh CourseFragment to load the stage again.
 		courseFragment = new CourseFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("stageId", stageEntity.getStageId());
+		bundle.putString("nodeId", stageEntity.getStageId());
 		bundle.putString("subjectId", subjectId);
 		bundle.putString("userId", user_id);
 		bundle.putString("sid", sid);
