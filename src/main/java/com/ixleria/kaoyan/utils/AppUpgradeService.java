@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.ixleria.kaoyan.R;
 
@@ -37,7 +38,7 @@ public class AppUpgradeService {
 	public void download(String urlString,String versionName) {
 		Uri uri = Uri.parse(urlString);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		request.setDestinationInExternalPublicDir("download", "ixleria_kaoyan"+versionName+".apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ixleria_kaoyan"+versionName+".apk");
 		request.setDescription(context.getResources().getString(R.string.tip_version_upgrade));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setMimeType("application/vnd.android.package-archive");
