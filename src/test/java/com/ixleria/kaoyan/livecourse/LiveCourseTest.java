@@ -67,8 +67,8 @@ public class LiveCourseTest {
 		View live = row(lives, 1);
 		assertEquals("进入直播", text(live, R.id.tv_play));
 		live.findViewById(R.id.tv_play).performClick();
-		TestSupport.waitUntil(() -> shadowOf(units).peekNextStartedActivityForResult() != null);
-		Intent room = shadowOf(units).getNextStartedActivityForResult().intent;
+		TestSupport.waitUntil(() -> shadowOf(units).peekNextStartedActivity() != null);
+		Intent room = shadowOf(units).getNextStartedActivity();
 		assertEquals(KooMainActivity.class.getName(), room.getComponent().getClassName());
 		RoomParams params = (RoomParams) room.getExtras().getSerializable(RoomParams.SERIAL_KEY);
 		assertEquals("10003", params.classId);
