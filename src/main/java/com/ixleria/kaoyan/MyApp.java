@@ -2,11 +2,13 @@ package com.ixleria.kaoyan;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 
 import com.ixleria.downloader.DownloadConfig;
 import com.ixleria.downloader.utils.RequestHeaderParams;
 import com.ixleria.kaoyan.baidu.LocationService;
+import com.ixleria.kaoyan.receiver.NetStateBroadcastReceiver;
 import com.ixleria.kaoyan.utils.Constants;
 import com.ixleria.kaoyan.utils.PreferenceUtils;
 import com.ixleria.kaoyan.utils.UrlHelper;
@@ -41,6 +43,8 @@ public class MyApp extends Application {
         DownloadConfig.setConfig(UrlHelper.getInstance().getAppId(), UrlHelper.getInstance().getSecurityKey(),
                 UrlHelper.getInstance().getApiDomainUrl());
         initAppInfo();
+        // 网络变化广播只能动态注册
+        registerReceiver(new NetStateBroadcastReceiver(), new IntentFilter(NetStateBroadcastReceiver.NETACTION));
     }
 
     /**

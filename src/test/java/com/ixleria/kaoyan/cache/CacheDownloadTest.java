@@ -1,6 +1,7 @@
 package com.ixleria.kaoyan.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.ixleria.downloader.DownloadService;
 import com.ixleria.downloader.entities.DownLoadCourseInfo;
 import com.ixleria.downloader.manager.DownLoadM3U8Manager;
+import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.database.CourseHelper;
+import com.ixleria.kaoyan.database.SettingHelper;
 import com.ixleria.kaoyan.entity.CourseNodeEntity;
 import com.ixleria.kaoyan.entity.UserEntity;
+import com.ixleria.kaoyan.home.CacheSelectActivity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.task.GetCourseTreeAsyncTask;
 import com.ixleria.kaoyan.utils.Utils;
@@ -37,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -97,33 +105,47 @@ public class CacheDownloadTest {
         reset(com.ixleria.downloader.dao.DownloadDAO.class, "instance");
         reset(CourseHelper.class, "courseHelper");
         reset(com.ixleria.kaoyan.database.UserHelper.class, "userHelper");
+        reset(SettingHelper.class, "courseHelper");
     }
 
     @Test
-    public void twoLessonsDownloadedEndToEnd() throws Exception {
-        start("1003", 0);
-        start("1004", 0);
+    public void chosenLessonsDownloadAndShowUnderCached() throws Exception {
+        Intent intent = new Intent(app, CacheSelectActivity.class).putExtra("subjectId", SUBJECT)
+                .putExtra("nodeId", STAGE).putExtra("titleName", "基础阶段");
+        CacheSelectActivity select = Robolectric.buildActivity(CacheSelectActivity.class, intent).setup().get();
+        ListView tree = (ListView) select.findViewById(R.id.course_listview);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 3, 10000);
+        // chapter 1001 and unit 1002 open: rows 2 and 3 are lessons 1003 and 1004
+        tree.performItemClick(null, 2, 0);
+        tree.performItemClick(null, 3, 0);
+        select.findViewById(R.id.btn_start).performClick();
+        assertTrue(select.isFinishing());
+        runStartedServices();
         waitFor(() -> state("1003") == 5 && state("1004") == 5, 30000);
 
         for (String nodeId : new String[] {"1003", "1004"}) {
             assertPlayableOffline(nodeId);
-            CourseNodeEntity row = CourseHelper.getInstance(app).query(user.getUser_id(), SUBJECT, nodeId);
-            assertEquals(100, row.getDownloadProgress());
+            assertEquals(100, CourseHelper.getInstance(app).query(user.getUser_id(), SUBJECT, nodeId).getDownloadProgress());
         }
-        // the cached tab's tree: chapter 1001 > unit 1002 > both lessons
-        List<CourseNodeEntity> cached = CourseHelper.getInstance(app).getDownloadedCourse(user.getUser_id(), SUBJECT, STAGE, 5);
-        assertEquals("1001", cached.get(0).getNodeId());
-        List<CourseNodeEntity> lessons = cached.get(0).getChildren().get(0).getChildren();
-        assertEquals(2, lessons.size());
+        ListView cached = cachedList(openManager());
+        assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), rows(cached));
     }
 
     @Test
-    public void pauseThenResumeFinishesTheLesson() throws Exception {
+    public void pauseAndResumeFromTheCachingTab() throws Exception {
         CacheApi.slowSegments(server, "880002", 400);
         start("1004", 0);
         waitFor(() -> state("1004") == 3 && count("1004") >= 1, 15000);
 
-        start("1004", 4);
+        CacheManagerActivity manager = openManager();
+        ((RadioButton) manager.findViewById(R.id.rb_cacheing)).setChecked(true);
+        idle(100);
+        ListView caching = (ListView) manager.findViewById(R.id.course_listview);
+        waitFor(() -> caching.getAdapter() != null && caching.getAdapter().getCount() == 2, 5000);
+        caching.performItemClick(null, 1, 0);
+        assertEquals(Arrays.asList("1001", "1002", "1004"), rows(caching));
+        caching.performItemClick(null, 2, 0);
+        runStartedServices();
         waitFor(() -> state("1004") == 4, 5000);
         int paused = count("1004");
         assertTrue(paused < 4);
@@ -131,9 +153,62 @@ public class CacheDownloadTest {
         assertEquals(4, state("1004"));
         assertEquals(paused, count("1004"));
 
-        start("1004", 6);
+        caching.performItemClick(null, rows(caching).indexOf("1004"), 0);
+        runStartedServices();
         waitFor(() -> state("1004") == 5, 20000);
         assertPlayableOffline("1004");
+    }
+
+    @Test
+    public void cachedLessonPlaysItsLocalPlaylist() throws Exception {
+        download("1003");
+        CacheManagerActivity manager = openManager();
+        ListView cached = cachedList(manager);
+        cached.performItemClick(null, rows(cached).indexOf("1003"), 0);
+        Intent play = shadowOf(manager).getNextStartedActivity();
+        assertEquals(CachePlayActivity.class.getName(), play.getComponent().getClassName());
+        CachePlayActivity player = Robolectric.buildActivity(CachePlayActivity.class, play).setup().get();
+        String path = CacheUtils.getPath(user.getUser_id(), SUBJECT, STAGE, "1003");
+        assertEquals(path, shadowOf(player.mVV).getVideoURIString());
+        assertPlayableOffline("1003");
+    }
+
+    @Test
+    public void longPressDeletesTheCachedLesson() throws Exception {
+        download("1003", "1004");
+        CacheManagerActivity manager = openManager();
+        ListView cached = cachedList(manager);
+        cached.getOnItemLongClickListener().onItemLongClick(cached, null, rows(cached).indexOf("1003"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment");
+        dialog.getView().findViewById(R.id.tv_cleancache_positive).performClick();
+        idle(200);
+
+        assertFalse(new File(Utils.getCourseCacheDir(user.getUser_id(), SUBJECT, STAGE, "1003")).exists());
+        assertEquals(null, CourseHelper.getInstance(app).query(user.getUser_id(), SUBJECT, "1003"));
+        assertPlayableOffline("1004");
+        cached = cachedList(manager);
+        assertEquals(Arrays.asList("1001", "1002", "1004"), rows(cached));
+    }
+
+    @Test
+    public void mobileNetworkPausesCachingWhenWifiOnly() throws Exception {
+        SettingHelper.getInstance(app).insert(user.getUser_id(), 0, 1);
+        CacheApi.slowSegments(server, "880002", 400);
+        start("1004", 0);
+        waitFor(() -> state("1004") == 3, 15000);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        runStartedServices();
+        waitFor(() -> state("1004") == 4, 5000);
+        int paused = count("1004");
+        idle(1500);
+        assertEquals(4, state("1004"));
+        assertEquals(paused, count("1004"));
     }
 
     @Test
@@ -143,6 +218,60 @@ public class CacheDownloadTest {
         start("1004", 0);
         waitFor(() -> state("1003") == 7 && state("1004") == 5, 30000);
         assertPlayableOffline("1004");
+    }
+
+    /** Downloads the lessons through the service and waits for state 5. */
+    private void download(String... nodeIds) throws InterruptedException {
+        for (String nodeId : nodeIds) {
+            start(nodeId, 0);
+        }
+        waitFor(() -> {
+            for (String nodeId : nodeIds) {
+                if (state(nodeId) != 5) {
+                    return false;
+                }
+            }
+            return true;
+        }, 30000);
+    }
+
+    /** Hands the service the intents the screens started, as the system would. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(DownloadService.class, intent).create();
+            } else {
+                service.withIntent(intent);
+            }
+            service.startCommand(0, ++startId);
+        }
+    }
+
+    /** The stage's cache manager, as the stage list opens it. */
+    private CacheManagerActivity openManager() {
+        Intent intent = new Intent(app, CacheManagerActivity.class).putExtra("subjectName", "思想政治理论")
+                .putExtra("stageName", "基础阶段").putExtra("stageId", STAGE).putExtra("subjectId", SUBJECT)
+                .putExtra("user_id", user.getUser_id()).putExtra("sid", user.getSid());
+        return Robolectric.buildActivity(CacheManagerActivity.class, intent).setup().get();
+    }
+
+    /** The cached tab's list with the first unit opened. */
+    private ListView cachedList(CacheManagerActivity manager) throws InterruptedException {
+        ListView cached = (ListView) manager.findViewById(R.id.course_listview);
+        waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() > 0, 5000);
+        if (cached.getAdapter().getCount() == 2) {
+            cached.performItemClick(null, 1, 0);
+        }
+        return cached;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((CourseNodeEntity) list.getAdapter().getItem(i)).getNodeId());
+        }
+        return ids;
     }
 
     /** Sends the service a lesson with the flag, as the cache screens do (stored progress and count). */
