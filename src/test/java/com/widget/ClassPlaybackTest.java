@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.renlania.rtmptclient.PlayBackEvvarelServer;
 import com.utils.PlayBackProgressManager;
 import com.welmetec.R;
 import com.widget.Interface.GKExternalInterface;
+import com.widget.Interface.RoomParams;
+import com.widget.Interface.RoomUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -162,5 +166,48 @@ public class ClassPlaybackTest {
 		assertFalse(file.exists());
 		PlayBackProgressManager.getInstance().readXmlFromFile();
 		assertEquals(0, PlayBackProgressManager.getInstance().getProgressByClassId("10003"));
+	}
+
+	@Test
+	public void whiteboardFullScreenKeepsInStepWithTheReplay() {
+		replay();
+		TestSupport.waitUntil(() -> "1/2".equals(text(R.id.wb_shuye)));
+		View board = activity.findViewById(R.id.Img_whiteboard);
+		board.performClick();
+		board.performClick();
+		Intent full = shadowOf(activity).getNextStartedActivity();
+		assertEquals(KooVodWhiteBFullSActivity.class.getName(), full.getComponent().getClassName());
+		KooVodWhiteBFullSActivity wb = Robolectric.buildActivity(KooVodWhiteBFullSActivity.class, full).setup()
+				.windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals("1/2", ((TextView) wb.findViewById(R.id.wb_shuye)).getText().toString());
+		ViewGroup wbBoard = (ViewGroup) wb.findViewById(R.id.Img_whiteboard).getParent();
+		TestSupport.waitUntil(() -> {
+			for (int i = 0; i < wbBoard.getChildCount(); i++) {
+				if (wbBoard.getChildAt(i) instanceof DrawRect) {
+					return true;
+				}
+			}
+			return false;
+		});
+		SeekBar wbBar = (SeekBar) wb.findViewById(R.id.layWBVodCtrl).findViewById(R.id.barSeekCtrl);
+		assertTrue(wbBar.getProgress() >= 2);
+		wb.onBackPressed();
+		assertTrue(wb.isFinishing());
+	}
+
+	@Test
+	public void aClassNotRecordedYetEndsTheReplayWithItsMessage() {
+		RoomParams params = new RoomParams();
+		params.classId = "10004";
+		params.p = "K10003|L101|10001|zhangsan|1";
+		params.customer = "koo";
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(RoomParams.SERIAL_KEY, params);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KooVodMainActivity.class).putExtras(bundle);
+		activity = Robolectric.buildActivity(KooVodMainActivity.class, intent).setup().get();
+		TestSupport.waitUntil(() -> activity.isFinishing());
+		assertEquals(activity.getString(R.string.recodernostart), ShadowToast.getTextOfLatestToast());
+		assertEquals(RoomUtils.ClassStatus.LoginFailure.ordinal(), shadowOf(activity).getResultCode());
 	}
 }
