@@ -23,7 +23,11 @@ import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.database.CourseHelper;
 import com.ixleria.kaoyan.database.SettingHelper;
+import com.ixleria.kaoyan.database.StageHelper;
+import com.ixleria.kaoyan.database.SubjectHelper;
 import com.ixleria.kaoyan.entity.CourseNodeEntity;
+import com.ixleria.kaoyan.entity.StageEntity;
+import com.ixleria.kaoyan.entity.SubjectEntity;
 import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.home.CacheSelectActivity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
@@ -106,6 +110,8 @@ public class CacheDownloadTest {
         reset(CourseHelper.class, "courseHelper");
         reset(com.ixleria.kaoyan.database.UserHelper.class, "userHelper");
         reset(SettingHelper.class, "courseHelper");
+        reset(SubjectHelper.class, "courseHelper");
+        reset(StageHelper.class, "courseHelper");
     }
 
     @Test
@@ -209,6 +215,34 @@ public class CacheDownloadTest {
         idle(1500);
         assertEquals(4, state("1004"));
         assertEquals(paused, count("1004"));
+    }
+
+    @Test
+    public void myCacheListsTheSubjectThenItsStagesThenTheManager() throws Exception {
+        download("1003");
+        // the dashboard's subject and stage rows, as the home screen stores them
+        StageEntity stage = new StageEntity(SUBJECT, STAGE, "0", "基础阶段");
+        SubjectHelper.getInstance(app).insert(user.getUser_id(), new SubjectEntity(SUBJECT, "1", SUBJECT, "0", "1", "0",
+                "思想政治理论", "", "", STAGE, "0", new ArrayList<StageEntity>(Arrays.asList(stage)), "2", "4", "8"));
+        StageHelper.getInstance(app).insert(user.getUser_id(), stage);
+
+        MyCacheActivity mine = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
+        ListView subjects = (ListView) mine.findViewById(R.id.cache_listview);
+        waitFor(() -> subjects.getAdapter() != null, 5000);
+        assertEquals(1, subjects.getAdapter().getCount());
+        assertEquals("1", ((SubjectEntity) subjects.getAdapter().getItem(0)).getHadCacheCount());
+        subjects.performItemClick(null, 0, 0);
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SubjectStageCacheActivity.class.getName(), next.getComponent().getClassName());
+
+        SubjectStageCacheActivity stages = Robolectric.buildActivity(SubjectStageCacheActivity.class, next).setup().get();
+        ListView stageList = (ListView) stages.findViewById(R.id.cache_subject_listview);
+        waitFor(() -> stageList.getAdapter() != null, 5000);
+        assertEquals("1", ((StageEntity) stageList.getAdapter().getItem(0)).getHadCacheCount());
+        stageList.performItemClick(null, 0, 0);
+        next = shadowOf(stages).getNextStartedActivity();
+        assertEquals(CacheManagerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(STAGE, next.getStringExtra("stageId"));
     }
 
     @Test
