@@ -163,6 +163,11 @@ public class PlayActivity extends PlayerBaseActivity implements CourseFragment.O
 
 	private void playUrlUpdate()
 	{
+		// Nothing was selected yet (tree still loading, or no lesson may play): nothing to restart.
+		if (vId == null)
+		{
+			return;
+		}
 		// A cached local file is preferred. The online URL needs vId to be a numeric string set by
 		// onSelected.
 		String path = CacheUtils.getLocalPath(this, user_id, subjectId, stageEntity.getStageId(), nodeId);

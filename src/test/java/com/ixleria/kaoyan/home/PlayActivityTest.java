@@ -1,6 +1,8 @@
 package com.ixleria.kaoyan.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -107,6 +112,38 @@ public class PlayActivityTest {
 		assertEquals(play.getString(R.string.use_pc_unlock),
 				((TextView) refusal.getView().findViewById(R.id.tv_message)).getText().toString());
 		assertEquals(url, playing(play));
+	}
+
+	@Test
+	public void aSubjectWithoutTrialPlaysNothingAndSurvivesAReturn() {
+		ActivityController<PlayActivity> controller = openStage(2, 0);
+		PlayActivity play = controller.get();
+		TestSupport.waitUntil(() -> play.findViewById(R.id.course_listview) != null
+				&& ((ListView) play.findViewById(R.id.course_listview)).getAdapter() != null);
+		Fragment refusal = play.getSupportFragmentManager().findFragmentByTag("promptFragment");
+		assertEquals(play.getString(R.string.use_pc_unlock),
+				((TextView) refusal.getView().findViewById(R.id.tv_message)).getText().toString());
+
+		controller.pause().stop().restart().resume();
+		assertNull(playing(play));
+		assertFalse(play.isFinishing());
+	}
+
+	@Test
+	public void aMobileNetworkAsksBeforePlaying() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		PlayActivity play = openStage(0, 0).get();
+		TestSupport.waitUntil(() -> play.getSupportFragmentManager().findFragmentByTag("notWifiFragment") != null);
+		assertFalse(play.mVV.isPlaying());
+
+		View ask = play.getSupportFragmentManager().findFragmentByTag("notWifiFragment").getView();
+		((CheckBox) ask.findViewById(R.id.cb_notwifi)).setChecked(true);
+		ask.findViewById(R.id.tv_notwifi_positive).performClick();
+		assertTrue(play.mVV.isPlaying());
+		assertEquals(1, PreferenceUtils.getUserPlaySelectd(play));
 	}
 
 	@Test
