@@ -32,8 +32,7 @@ public class LoginActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server().reset();
-		UserHelper.getInstance(RuntimeEnvironment.getApplication()).deleteUser();
+		TestSupport.resetApp();
 	}
 
 	private static LoginActivity open(Intent intent) {

@@ -30,6 +30,7 @@ import com.ixleria.kaoyan.more.PersonalInfoActivity;
 import com.ixleria.kaoyan.more.ProtocolActivity;
 import com.ixleria.kaoyan.more.SettingActivity;
 import com.ixleria.kaoyan.more.account.MyAccountActivity;
+import com.ixleria.kaoyan.utils.AppUpgradeService;
 import com.ixleria.kaoyan.utils.PreferenceUtils;
 import com.ixleria.kaoyan.view.SlideMenu;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.CourseServer;
 
@@ -50,8 +52,8 @@ public class HomeActivityTest {
 
 	@Before
 	public void setUp() {
+		TestSupport.resetApp();
 		server = TestSupport.server();
-		server.reset();
 		PreferenceUtils.saveIgnoredVersion(RuntimeEnvironment.getApplication(), 20261201L);
 	}
 
@@ -170,6 +172,7 @@ public class HomeActivityTest {
 	@Test
 	public void anUpgradeIsOfferedAndDownloaded() {
 		PreferenceUtils.saveIgnoredVersion(RuntimeEnvironment.getApplication(), 0L);
+		ReflectionHelpers.setStaticField(AppUpgradeService.class, "INSTANCE", null);
 		TestSupport.signIn();
 		HomeActivity home = openHome();
 		TestSupport.waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("dialogFragment") != null);

@@ -50,8 +50,8 @@ public class PlayActivityTest {
 
 	@Before
 	public void setUp() {
+		TestSupport.resetApp();
 		server = TestSupport.server();
-		server.reset();
 		user = TestSupport.signIn();
 		PreferenceUtils.saveIgnoredVersion(RuntimeEnvironment.getApplication(), 20261201L);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
