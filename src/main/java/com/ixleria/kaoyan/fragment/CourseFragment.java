@@ -381,9 +381,10 @@ public class CourseFragment extends Fragment {
 							SubjectRecordEntity entity = SubjectRecordHelper.getInstance(getActivity()).query(userId,
 									subjectId);
 							int timeHistory;
-							// A positive local record takes precedence over the server time. It is
-							// looked up by user and subject, not by node.
-							if (entity != null && entity.getRecordTime() > 0) {
+							// A positive local record takes precedence over the server time only
+							// when it is of this lesson: it is kept per user and subject, not node.
+							if (entity != null && entity.getRecordTime() > 0
+									&& courseEntity.getNodeId().equals(entity.getCourseId())) {
 								timeHistory = entity.getRecordTime();
 							} else {
 								timeHistory = serviceTimeRecord;

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.entity.CourseNodeEntity;
@@ -168,5 +169,28 @@ public class PlayActivityTest {
 		TestSupport.waitUntil(() -> playing(again) != null);
 		assertTrue(playing(again).contains("nodeId=1003"));
 		assertEquals(12340, again.mVV.getCurrentPosition());
+	}
+
+	@Test
+	public void theRecentLessonResumesAtItsOwnTimeNotTheLocalRecordOfAnother() {
+		server.grant(user.getUser_id(), "101");
+		ActivityController<PlayActivity> first = openStage(0, 0);
+		PlayActivity play = first.get();
+		TestSupport.waitUntil(() -> playing(play) != null);
+		play.mVV.seekTo(15000);
+		first.pause().stop().destroy();
+		TestSupport.waitUntil(() -> server.progress.containsKey(user.getUser_id() + "/1003"));
+
+		// another session saves lesson 1010 later on the server
+		JsonObject later = server.progress.get(user.getUser_id() + "/1003").deepCopy();
+		later.addProperty("nodeId", "1010");
+		later.addProperty("timeRecord", "42.5");
+		later.addProperty("updateTime", String.valueOf(System.currentTimeMillis() + 120000));
+		server.progress.put(user.getUser_id() + "/1010", later);
+
+		PlayActivity again = openStage(0, 0).get();
+		TestSupport.waitUntil(() -> playing(again) != null);
+		assertTrue(playing(again).contains("nodeId=1010"));
+		assertEquals(42500, again.mVV.getCurrentPosition());
 	}
 }
