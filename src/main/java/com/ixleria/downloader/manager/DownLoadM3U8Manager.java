@@ -258,6 +258,7 @@ public class DownLoadM3U8Manager extends DownLoadManager {
             // A course that is not queued is treated as the running one, so every ts download
             // stops, whichever course it belongs to. State 4 is then broadcast in every case with
             // the course's stored progress and count.
+            downloadingM3U8Queue.clear();
             stopTsDownload();
         }
         //发送广播

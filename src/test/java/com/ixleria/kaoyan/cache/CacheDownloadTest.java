@@ -16,11 +16,13 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.ixleria.downloader.DownloadProgressBroadcastReceiver;
 import com.ixleria.downloader.DownloadService;
 import com.ixleria.downloader.entities.DownLoadCourseInfo;
 import com.ixleria.downloader.manager.DownLoadM3U8Manager;
 import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
+import com.ixleria.kaoyan.cache.fragment.CacheingFragment;
 import com.ixleria.kaoyan.database.CourseHelper;
 import com.ixleria.kaoyan.database.SettingHelper;
 import com.ixleria.kaoyan.database.StageHelper;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -163,6 +166,56 @@ public class CacheDownloadTest {
         runStartedServices();
         waitFor(() -> state("1004") == 5, 20000);
         assertPlayableOffline("1004");
+    }
+
+    @Test
+    public void deletingAPausedLessonLeavesTheDownloadingOneGoing() throws Exception {
+        CacheApi.slowSegments(server, "880001", 400);
+        CacheApi.slowSegments(server, "880002", 400);
+        start("1003", 0);
+        start("1004", 0);
+        waitFor(() -> state("1003") == 3 && count("1003") >= 1, 15000);
+        start("1003", 4);
+        waitFor(() -> state("1004") == 3 && count("1004") >= 1, 15000);
+
+        CacheManagerActivity manager = openManager();
+        ((RadioButton) manager.findViewById(R.id.rb_cacheing)).setChecked(true);
+        idle(100);
+        ListView caching = (ListView) manager.findViewById(R.id.course_listview);
+        waitFor(() -> caching.getAdapter() != null && caching.getAdapter().getCount() == 2, 5000);
+        caching.performItemClick(null, 1, 0);
+        caching.getOnItemLongClickListener().onItemLongClick(caching, null, rows(caching).indexOf("1003"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment").getView()
+                .findViewById(R.id.tv_cleancache_positive).performClick();
+        runStartedServices();
+        waitFor(() -> state("1004") == 5, 20000);
+        assertPlayableOffline("1004");
+    }
+
+    @Test
+    public void aStateArrivingBeforeTheCachingListIsShownIsKept() throws Exception {
+        CourseHelper.getInstance(app).updateCourseDownloadState(user.getUser_id(), SUBJECT, "1004", "25", "3", 1);
+        CacheManagerActivity manager = openManager();
+        ((RadioButton) manager.findViewById(R.id.rb_cacheing)).setChecked(true);
+        manager.getSupportFragmentManager().executePendingTransactions();
+        CacheingFragment caching = (CacheingFragment) manager.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        // the list is read, its showing still waits on the main looper
+        while (!caching.mHandler.hasMessages(0)) {
+            Thread.sleep(10);
+        }
+        Intent state = new Intent(DownLoadM3U8Manager.DOWNLOAD_PROGRESS_ACTION).putExtra("downloadState", 3)
+                .putExtra("nodeId", "1004").putExtra("subjectId", SUBJECT).putExtra("downloadProgress", 50)
+                .putExtra("downloadCount", 2);
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof DownloadProgressBroadcastReceiver
+                    && ((DownloadProgressBroadcastReceiver) w.getBroadcastReceiver()).progressListener == caching) {
+                w.getBroadcastReceiver().onReceive(manager, state);
+            }
+        }
+        idle(100);
+        assertEquals(50, caching.getCourseNode("1004").getDownloadProgress());
+        assertEquals(2, count("1004"));
     }
 
     @Test

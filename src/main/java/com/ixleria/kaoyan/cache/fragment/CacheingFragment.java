@@ -758,7 +758,9 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
         if (courseNodeEntity != null) {
             courseNodeEntity.setDownloadProgress(downloadProgress);
             courseNodeEntity.setDownloadState(2);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             // 同步数据库中数据
             CourseHelper.getInstance(getActivity()).updateCourseDownloadState(user_id, subjectId, nodeId,
                     String.valueOf(downloadProgress), String.valueOf(2), downloadCount);
@@ -774,13 +776,17 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
             if (downloadProgress >= courseNodeEntity.getDownloadProgress()) {
                 courseNodeEntity.setDownloadProgress(downloadProgress);
                 courseNodeEntity.setDownloadState(3);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 // 同步数据库中数据
                 CourseHelper.getInstance(getActivity()).updateCourseDownloadState(user_id, subjectId, nodeId,
                         String.valueOf(downloadProgress), String.valueOf(3), downloadCount);
             } else {
                 courseNodeEntity.setDownloadState(3);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 // 同步数据库中数据
                 CourseHelper.getInstance(getActivity()).updateCourseDownloadState(user_id, subjectId, nodeId,
                         String.valueOf(downloadProgress), String.valueOf(3), downloadCount);
@@ -794,7 +800,9 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
         if (courseNodeEntity != null) {
             courseNodeEntity.setDownloadProgress(downloadProgress);
             courseNodeEntity.setDownloadState(4);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             // 同步数据库中数据
             CourseHelper.getInstance(getActivity()).updateCourseDownloadState(user_id, subjectId, nodeId,
                     String.valueOf(downloadProgress), String.valueOf(4), downloadCount);
@@ -830,7 +838,9 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
             CourseHelper.getInstance(getActivity()).updateCourseDownloadState(user_id, subjectId, nodeId,
                     String.valueOf(downloadProgress), String.valueOf(5), downloadCount);
             showLocalData();
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             activity.showTitleCount();
         }
     }
@@ -840,7 +850,9 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
         CourseNodeEntity courseNodeEntity = getCourseNode(nodeId);
         if (courseNodeEntity != null) {
             courseNodeEntity.setDownloadState(7);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             // 同步数据库中数据
             CourseHelper.getInstance(getActivity()).updateCourseDownloadState(user_id, subjectId, nodeId,
                     String.valueOf(downloadProgress), String.valueOf(7), downloadCount);
