@@ -24,6 +24,7 @@ import com.ixleria.kaoyan.more.account.MyAccountActivity;
 import com.ixleria.kaoyan.more.account.RechargeChoosePaymentActivity;
 import com.ixleria.kaoyan.more.entity.Host;
 import com.ixleria.kaoyan.utils.PreferenceUtils;
+import com.ixleria.kaoyan.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,26 @@ public class MoreScreensTest {
         assertFalse(trade.get("paid").getAsBoolean());
         assertEquals(BigDecimal.ZERO, BuyApi.balance(user.getUser_id()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void rechargeByWeChatStaysUnpaid() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeChoosePaymentActivity.class)
+                .putExtra("amount", 30.0);
+        RechargeChoosePaymentActivity activity = Robolectric.buildActivity(RechargeChoosePaymentActivity.class,
+                intent).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rb_weixin)).setChecked(true);
+        activity.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitUntil(() -> "正常调起支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        // what the WeChat app sends back when the user cancels
+        Intent resp = new Intent(activity, WXPayEntryActivity.class).putExtra("_wxapi_command_type", 5)
+                .putExtra("_wxapi_baseresp_errcode", -2);
+        Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(MoreApi.recharges.values().iterator().next().get("paid").getAsBoolean());
+        assertEquals(BigDecimal.ZERO, BuyApi.balance(user.getUser_id()));
         assertFalse(activity.isFinishing());
     }
 

@@ -24,6 +24,7 @@ import com.ixleria.kaoyan.wxpay.entity.WxpayData;
 import net.ixleria.lib.pay.KooPayer;
 import net.ixleria.lib.pay.alipay.AlipayConfigs;
 import net.ixleria.lib.pay.listener.PayCallback;
+import net.ixleria.lib.pay.wxpay.WxpayConfigs;
 
 import org.json.JSONObject;
 
@@ -151,6 +152,7 @@ public class RechargeChoosePaymentActivity extends BaseActivity implements
 										trade_no, pay_center_trade_no,
 										prepayId, appid, partnerId, packageStr,
 										noncestr, timestamp, sign);
+								toWeixin(data);
 							} else if (pay_way_id == 1000) {
 								AlipayData data = new AlipayData(amount,
 										notify_url, pay_desc, pay_subject,
@@ -174,6 +176,32 @@ public class RechargeChoosePaymentActivity extends BaseActivity implements
 					}
 				});
 
+	}
+
+	private void toWeixin(WxpayData data) {
+		WxpayConfigs configs = new WxpayConfigs();
+		configs.setAppId(data.getAppId());
+		configs.setNonceStr(data.getNoncestr());
+		configs.setPackageValue(data.getPackageStr());
+		configs.setPartnerId(data.getPartnerId());
+		configs.setSign(data.getSign());
+		configs.setTimeStamp(data.getTimestamp());
+		configs.setPrepayId(data.getPrepayId());
+
+		KooPayer kooPayer = new KooPayer(this);
+		kooPayer.callback(new PayCallback() {
+			@Override
+			public void onPaySuccess() {
+				requestSuccessPay();
+			}
+
+			@Override
+			public void onPayFailure(String strMsg) {
+				Toast.makeText(RechargeChoosePaymentActivity.this,
+						"" + strMsg, Toast.LENGTH_SHORT).show();
+			}
+		});
+		kooPayer.payWith(configs);
 	}
 
 	private void toAlipay(AlipayData data) {
