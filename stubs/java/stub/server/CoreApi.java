@@ -351,7 +351,7 @@ final class CoreApi {
 		for (int i = 0; i < n; i++) {
 			int len = Math.min(SEGMENT_SECONDS, duration - i * SEGMENT_SECONDS);
 			sb.append("#EXTINF:").append(len).append(".0,\n");
-			sb.append(s.baseUrl).append("class/video/ts/").append(q.get("videoId")).append('/').append(i).append(".ts\n");
+			sb.append(s.videoUrl).append("class/video/ts/").append(q.get("videoId")).append('/').append(i).append(".ts\n");
 		}
 		sb.append("#EXT-X-ENDLIST\n");
 		CourseServer.send(ex, 200, "application/vnd.apple.mpegurl", sb.toString().getBytes("UTF-8"));

@@ -239,6 +239,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case REQUEST_CODE_HOST:
                 // 更新一键换源UI
                 updateHostUI();
+                updateDownloadingCourse();
                 break;
             default:
                 break;

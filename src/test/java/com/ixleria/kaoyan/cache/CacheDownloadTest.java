@@ -19,7 +19,9 @@ import android.widget.RadioButton;
 import com.ixleria.downloader.DownloadProgressBroadcastReceiver;
 import com.ixleria.downloader.DownloadService;
 import com.ixleria.downloader.entities.DownLoadCourseInfo;
+import com.ixleria.downloader.entities.DownloadTsInfo;
 import com.ixleria.downloader.manager.DownLoadM3U8Manager;
+import com.ixleria.downloader.manager.DownLoadManager;
 import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.cache.fragment.CacheingFragment;
@@ -32,6 +34,8 @@ import com.ixleria.kaoyan.entity.StageEntity;
 import com.ixleria.kaoyan.entity.SubjectEntity;
 import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.home.CacheSelectActivity;
+import com.ixleria.kaoyan.more.HostListActivity;
+import com.ixleria.kaoyan.more.SettingActivity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.task.GetCourseTreeAsyncTask;
 import com.ixleria.kaoyan.utils.Utils;
@@ -216,6 +220,33 @@ public class CacheDownloadTest {
         idle(100);
         assertEquals(50, caching.getCourseNode("1004").getDownloadProgress());
         assertEquals(2, count("1004"));
+    }
+
+    @Test
+    public void choosingTheOtherLineMovesTheQueuedSegmentsAndTheyFinish() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_host).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        HostListActivity hosts = Robolectric.buildActivity(HostListActivity.class, intent).setup().get();
+        ListView list = (ListView) hosts.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000);
+
+        CacheApi.slowSegments(server, "880002", 1500);
+        start("1004", 0);
+        start("1003", 0);
+        waitFor(() -> DownLoadManager.waitDlTsQueue.size() > 2, 15000);
+        list.performItemClick(null, 1, 1);
+        hosts.findViewById(R.id.iv_close).performClick();
+        shadowOf(settings).receiveResult(intent, shadowOf(hosts).getResultCode(), null);
+        synchronized (DownLoadManager.waitDlTsQueue) {
+            assertFalse(DownLoadManager.waitDlTsQueue.isEmpty());
+            for (DownloadTsInfo ts : DownLoadManager.waitDlTsQueue) {
+                assertTrue(ts.getDownloadPath(), ts.getDownloadPath().startsWith("http://localhost:8134/class/video/ts/880002/"));
+            }
+        }
+        waitFor(() -> state("1004") == 5 && state("1003") == 5, 30000);
+        assertPlayableOffline("1004");
+        assertPlayableOffline("1003");
     }
 
     @Test
