@@ -2,10 +2,12 @@ package net.ixleria.lib.pay.umpay;
 
 import android.content.Context;
 
+import com.unionpay.UPPayAssistEx;
+
 import net.ixleria.lib.pay.core.LogUtil;
 
 /**
- * 银联支付。银联的支付控件不在本工程中，这里只记录请求，不发起支付（即未支付）。
+ * 银联支付：把交易流水号 tn 和配置的模式交给银联支付控件发起支付。
  */
 public class Umpay {
 
@@ -13,5 +15,6 @@ public class Umpay {
 
 	public void pay(UmpayConfigs config, Context context, String tn) {
 		LogUtil.i(TAG, "tn=" + tn + " " + config);
+		UPPayAssistEx.startPay(context, null, null, tn, config.getMode());
 	}
 }
