@@ -14,22 +14,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class HttpUtils_2 {
-
-    private int requestRetryCount;
-    private int timeout;
-    private int requestThreadPoolSize;
-
-    public void configRequestRetryCount(int count) {
-        requestRetryCount = count;
-    }
-
-    public void configTimeout(int timeout) {
-        this.timeout = timeout;
-    }
-
-    public void configRequestThreadPoolSize(int poolSize) {
-        requestThreadPoolSize = poolSize;
-    }
 	
     /**
      * Posts info as the UTF-8 form field "info" to the log server, blocking the calling thread.

@@ -3,7 +3,7 @@ package com.belroria.source.common.util;
 import android.content.Context;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.utils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils_2;
 
 import net.tsz.afinal.FinalHttp;
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for xUtils 2's HTTP client as com.belroria.source.common.util.MyHttpUtils names it,
+ * com.lidroid.xutils.HttpUtils_2 (not served by Maven Central): only the three settings MyHttpUtils
+ * calls (retry count, timeout, pool size). It sends no request; no caller asks it to.
+ */
+package com.lidroid.xutils;
+
+public class HttpUtils_2 {
+
+	public void configRequestRetryCount(int count) {
+	}
+
+	public void configTimeout(int timeout) {
+	}
+
+	public void configRequestThreadPoolSize(int poolSize) {
+	}
+}
