@@ -3,6 +3,7 @@ package com.utils;
 import android.util.Xml;
 
 import com.ixleria.kaoyan.MyApp;
+import com.renlania.BaseClass.BasePlayBlackClassParams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +195,7 @@ public class PlayBackProgressManager {
 
 	// 进度文件放在应用自己的存储目录
 	private String getFilePath() {
-		return new File(MyApp.getAppContext().getFilesDir(), "gk_playback.xml").getPath();
+		return new File(MyApp.getAppContext().getFilesDir(), BasePlayBlackClassParams.savePlayBackFileName).getPath();
 	}
 
 	public void cleanCache() {

@@ -7,9 +7,6 @@ package com.lidroid.xutils;
 import android.content.Context;
 
 public class BitmapUtils {
-	private final Context context;
-
 	public BitmapUtils(Context context) {
-		this.context = context.getApplicationContext();
 	}
 }

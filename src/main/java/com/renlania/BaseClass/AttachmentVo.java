@@ -17,24 +17,12 @@ public class AttachmentVo {
 		this.fileId = fileId;
 	}
 
-	public String getFileName() {
-		return fileName;
-	}
-
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
 
-	public String getFileType() {
-		return fileType;
-	}
-
 	public void setFileType(String fileType) {
 		this.fileType = fileType;
-	}
-
-	public String getFileUrl() {
-		return fileUrl;
 	}
 
 	public void setFileUrl(String fileUrl) {

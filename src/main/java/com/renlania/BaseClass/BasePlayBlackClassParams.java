@@ -29,7 +29,7 @@ public class BasePlayBlackClassParams {
 	public final static int RANGETIME = 10;
 	public final static boolean isSaveProgress = true ; // 是否保存进度
 	public final static boolean isSaveProgressToFile = true ; // 播放进度是否保存到文件
-	public final static String savePlayBackFileName = "/mnt/sdcard/gk_playback.xml" ; // 播放进度保存到文件的文件名称
+	public final static String savePlayBackFileName = "gk_playback.xml" ; // 播放进度保存到文件的文件名称（应用自己的存储目录下）
 	public static Map<String,String> evvarelMethohMap;//rtmp连接回调函数
 	public static boolean isToLogin = true;
 	public static boolean isSigin = false;              // 判断是否已经登录成功（如果登录成功才可以计算 课堂花名册

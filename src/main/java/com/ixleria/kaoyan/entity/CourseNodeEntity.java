@@ -145,10 +145,6 @@ public class CourseNodeEntity implements Serializable {
 		return videoUrl;
 	}
 
-	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
-	}
-
 	public int getLevel() {
 		return level;
 	}

@@ -25,11 +25,6 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public void updateData(List<CourseProduct> tempList) {
-		this.list = tempList;
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public int getCount() {
 		return list == null ? 0 : list.size();

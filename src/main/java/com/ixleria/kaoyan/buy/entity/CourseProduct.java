@@ -41,10 +41,6 @@ public class CourseProduct implements Serializable {
 		return name;
 	}
 
-	public String getShortName() {
-		return shortName;
-	}
-
 	public boolean isHasBuy() {
 		return hasBuy;
 	}
