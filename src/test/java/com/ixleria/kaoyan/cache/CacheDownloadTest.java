@@ -198,6 +198,21 @@ public class CacheDownloadTest {
     }
 
     @Test
+    public void longPressOnAChapterDeletesItsLessons() throws Exception {
+        download("1003", "1004");
+        CacheManagerActivity manager = openManager();
+        ListView cached = cachedList(manager);
+        cached.getOnItemLongClickListener().onItemLongClick(cached, null, rows(cached).indexOf("1001"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment");
+        dialog.getView().findViewById(R.id.tv_cleancache_positive).performClick();
+        idle(200);
+
+        assertFalse(new File(Utils.getCourseCacheDir(user.getUser_id(), SUBJECT, STAGE, "1003")).exists());
+        assertFalse(new File(Utils.getCourseCacheDir(user.getUser_id(), SUBJECT, STAGE, "1004")).exists());
+    }
+
+    @Test
     public void mobileNetworkPausesCachingWhenWifiOnly() throws Exception {
         SettingHelper.getInstance(app).insert(user.getUser_id(), 0, 1);
         CacheApi.slowSegments(server, "880002", 400);
