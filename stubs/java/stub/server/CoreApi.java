@@ -112,6 +112,19 @@ final class CoreApi {
 			s.signedProtocols.add(userId + "/" + c.param("protocolId"));
 			return CourseServer.ok(null);
 		});
+		// protocol/page/<protocolId>: the signURL's page, a plain page of the protocol's name and text
+		s.get("protocol/page/", (ex, path, q) -> {
+			for (JsonElement e : s.data.getAsJsonArray("protocols")) {
+				JsonObject p = e.getAsJsonObject();
+				if (path.equals("protocol/page/" + p.get("protocolId").getAsString())) {
+					String page = "<html><head><meta charset=\"utf-8\"><title>" + p.get("name").getAsString() + "</title></head><body><h3>"
+							+ p.get("name").getAsString() + "</h3><p>" + p.get("text").getAsString().replace("\n", "<br>") + "</p></body></html>";
+					CourseServer.send(ex, 200, "text/html; charset=UTF-8", page.getBytes("UTF-8"));
+					return;
+				}
+			}
+			CourseServer.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+		});
 		s.post("app/upgrade", c -> CourseServer.ok(s.data.getAsJsonObject("app").deepCopy()));
 		s.post("user/feedback", c -> {
 			String userId = c.userId();
