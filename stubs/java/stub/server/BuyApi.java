@@ -2,7 +2,8 @@
 // come from data.json ("seasons", "buy"); prices are computed from the chosen products and the promotions
 // that apply to the user; orders are created and kept here (with their invoice and address); payment by
 // account balance checks the login password and the balance, which starts at zero (only credit(), a test's
-// own call or a paid recharge, adds to it); a third-party trade (Alipay, WeChat) is opened and left unpaid.
+// own call or a paid recharge, adds to it); a user's frozen amount (data.json) takes its part of an order;
+// a third-party trade (Alipay, WeChat) is opened and left unpaid.
 // A paid order makes its subjects bought (CourseServer.grant), so they turn available in course/subjects.
 //
 // The order store and the account balances live here for the whole server: MoreApi lists, shows and
@@ -134,9 +135,11 @@ public final class BuyApi {
 			obj.addProperty("order_no", order.orderNo);
 			obj.addProperty("order_amount", money(order.price));
 			obj.addProperty("cash_amount", money(balance(order.userId)));
-			obj.addProperty("cash_freeze_amount", "0");
-			obj.addProperty("order_cash_freeze_amount", "0");
-			obj.addProperty("is_freeze", "false");
+			// the user's frozen amount takes part in paying the order, up to its price
+			BigDecimal freeze = frozen(s, order.userId);
+			obj.addProperty("cash_freeze_amount", money(freeze));
+			obj.addProperty("order_cash_freeze_amount", money(freeze.min(order.price)));
+			obj.addProperty("is_freeze", String.valueOf(freeze.signum() > 0));
 			obj.addProperty("order_can_pay", String.valueOf(STATUS_UNPAID.equals(order.status)));
 			return CourseServer.ok(obj);
 		});
@@ -212,6 +215,12 @@ public final class BuyApi {
 		return r;
 	}
 
+	/** The user's frozen amount: data.json's "freezeAmount" of the user, or zero. */
+	public static BigDecimal frozen(CourseServer s, String userId) {
+		JsonObject u = s.user(userId);
+		return u.has("freezeAmount") ? new BigDecimal(u.get("freezeAmount").getAsString()) : BigDecimal.ZERO;
+	}
+
 	/** A test's own call: credits the user's balance (as a recharge). */
 	public static JsonObject credit(String userId, String amount) {
 		return credit(userId, new BigDecimal(amount), "充值", "");
@@ -261,7 +270,9 @@ public final class BuyApi {
 			for (JsonObject p : promotions(s, userId, code)) {
 				text.append(text.length() == 0 ? "" : "；").append(p.get("text").getAsString());
 			}
-			obj.addProperty("isCanBuy", "true");
+			// courses of the season are sold until its expiration date
+			obj.addProperty("isCanBuy", String.valueOf(season.get("expirationDate").getAsString()
+					.compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())) >= 0));
 			obj.addProperty("promoteInfo", text.toString());
 		} else if (action.equals("price")) {
 			List<JsonObject> chosen = new ArrayList<JsonObject>();

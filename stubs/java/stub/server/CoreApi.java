@@ -256,8 +256,8 @@ final class CoreApi {
 			JsonObject item = new JsonObject();
 			item.addProperty("courseId", courseId);
 			item.addProperty("name", subject.get("name").getAsString());
-			item.addProperty("available", s.isBought(userId, courseId) ? "1" : "0");
-			item.addProperty("expired", "0");
+			item.addProperty("available", s.isBought(userId, courseId) ? "1" : state(s, userId, "available", courseId));
+			item.addProperty("expired", state(s, userId, "expired", courseId));
 			item.addProperty("hasTry", subject.get("hasTry").getAsString());
 			item.addProperty("isFinished", process == 100 ? "1" : "0");
 			item.addProperty("process", String.valueOf(process));
@@ -287,6 +287,12 @@ final class CoreApi {
 		}
 		obj.addProperty("finalDays", String.valueOf(days));
 		return obj;
+	}
+
+	/** The user's value in data.json under key ("available": "1" bought, "2" frozen, "3" refunded; "expired": "1") for the subject, or "0". */
+	static String state(CourseServer s, String userId, String key, String courseId) {
+		JsonObject values = s.user(userId).getAsJsonObject(key);
+		return values != null && values.has(courseId) ? values.get(courseId).getAsString() : "0";
 	}
 
 	/** An 18-character resident ID number: 17 digits, then the ISO 7064 MOD 11-2 check character. */

@@ -1,6 +1,6 @@
 // Part of the course-platform stand-in (see CourseServer): the "more" calls, over the orders, balances
 // and cash records BuyApi keeps. The user's orders by status with paging, order detail and cancel (a
-// paid order can't be cancelled); the balance and cash records; recharge trades, which stay unpaid
+// paid order can't be cancelled); the balance, frozen amount and cash records; recharge trades, which stay unpaid
 // (only the pay center could confirm them, and no stand-in does); the line (host) list of data.json.
 package stub.server;
 
@@ -52,7 +52,7 @@ public final class MoreApi {
 		s.post("account/cash", c -> {
 			JsonObject obj = new JsonObject();
 			obj.addProperty("amount", BuyApi.money(BuyApi.balance(c.userId())));
-			obj.addProperty("freezeAmount", "0");
+			obj.addProperty("freezeAmount", BuyApi.money(BuyApi.frozen(s, c.userId())));
 			return CourseServer.ok(obj);
 		});
 		s.post("account/cashList", c -> {

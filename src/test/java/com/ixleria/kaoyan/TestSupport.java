@@ -27,6 +27,9 @@ public final class TestSupport {
     /** A user who still has to sign the season's protocol. */
     public static final String PROTOCOL_USER = "lisi";
     public static final String PROTOCOL_PASSWORD = "654321";
+    /** A user whose subjects are frozen, refunded and expired, with a frozen amount. */
+    public static final String STATES_USER = "wangwu";
+    public static final String STATES_PASSWORD = "111111";
 
     private TestSupport() {
     }

@@ -220,6 +220,14 @@ public class BuyFlowTest {
         assertEquals(BuyApi.STATUS_UNPAID, BuyApi.orders(user.getUser_id()).get(0).status);
     }
 
+    /** The user's frozen amount pays its part of the order; the rest is left to a third party. */
+    @Test
+    public void frozenAmountTakesPartInThePayment() {
+        TestSupport.signIn(TestSupport.STATES_USER, TestSupport.STATES_PASSWORD);
+        ChoosePaymentActivity pay = payment("1201");
+        assertEquals("1080.0", ((TextView) pay.findViewById(R.id.tv_price_3)).getText().toString());
+    }
+
     /** With a balance the test credits, paying by balance needs the password, then opens the success screen. */
     @Test
     public void balancePaymentOpensSuccessAndUnlocksSubject() {

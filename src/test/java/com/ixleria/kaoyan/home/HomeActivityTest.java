@@ -95,6 +95,24 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void frozenRefundedAndExpiredSubjectsOnlyTellWhy() {
+		TestSupport.signIn(TestSupport.STATES_USER, TestSupport.STATES_PASSWORD);
+		HomeActivity home = openHome();
+		TestSupport.waitUntil(() -> subjects(home).getGroupCount() == 3);
+		android.widget.ExpandableListView list = home.findViewById(R.id.ep_listview);
+		String[] why = {"课程已冻结", "请到电脑端解锁课程", "课程已过期"};
+		for (int group = 0; group < 3; group++) {
+			list.performItemClick(null, group, 0);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View prompt = home.getSupportFragmentManager().findFragmentByTag("promptFragment").getView();
+			assertEquals(why[group], ((TextView) prompt.findViewById(R.id.tv_message)).getText().toString());
+			prompt.findViewById(R.id.tv_positive).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertFalse(list.isGroupExpanded(group));
+		}
+	}
+
+	@Test
 	public void theSideMenuOpensEachScreen() {
 		TestSupport.signIn();
 		HomeActivity home = openHome();
