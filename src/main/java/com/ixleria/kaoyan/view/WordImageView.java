@@ -1,4 +1,4 @@
-package com.melmenix;
+package com.ixleria.kaoyan.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
