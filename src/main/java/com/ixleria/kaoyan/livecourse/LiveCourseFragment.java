@@ -224,6 +224,7 @@ public class LiveCourseFragment extends Fragment implements ILiveCourseDisplay {
 
     @Override
     public void updateListView(List<LiveCourse.LiveCourseBean> items) {
+        icError.setVisibility(View.GONE);
         liveCourseAdapter.updateItems(items);
     }
 

@@ -1,6 +1,7 @@
 package com.ixleria.kaoyan.livecourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.ixleria.kaoyan.BaseActivity;
 import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.buy.entity.Season;
+import com.ixleria.kaoyan.entity.UserEntity;
 import com.widget.Interface.RoomParams;
 import com.widget.KooMainActivity;
 
@@ -35,15 +37,28 @@ public class LiveCourseTest {
 		return row;
 	}
 
-	@Test
-	public void listThenUnitsThenTheRightPlayer() {
-		TestSupport.signIn();
-		BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+	/** The row laid out at phone width, as the list would lay it out. */
+	private static View laidOut(View row) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row;
+	}
+
+	private static LiveCourseFragment liveTab(BaseActivity home) {
 		LiveCourseFragment fragment = new LiveCourseFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("season", new Season("1", "2017", "2017考研"));
 		fragment.setArguments(args);
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	@Test
+	public void listThenUnitsThenTheRightPlayer() {
+		TestSupport.signIn();
+		BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		LiveCourseFragment fragment = liveTab(home);
 
 		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_live_course);
 		// two courses of the season, then the footer
@@ -61,6 +76,11 @@ public class LiveCourseTest {
 		ListView lives = (ListView) units.findViewById(R.id.lv_live_course_detail);
 		assertEquals(3, lives.getAdapter().getCount());
 		assertEquals("观看回放", text(row(lives, 0), R.id.tv_play));
+		// the button sits below the status badge, ended or live
+		View ended = laidOut(row(lives, 0));
+		assertTrue(ended.findViewById(R.id.tv_play).getTop() >= ended.findViewById(R.id.tv_live_status_end).getBottom());
+		View now = laidOut(row(lives, 1));
+		assertTrue(now.findViewById(R.id.tv_play).getTop() >= now.findViewById(R.id.tv_live_status_now).getBottom());
 		assertEquals(View.INVISIBLE, row(lives, 2).findViewById(R.id.tv_play).getVisibility());
 
 		// a live unit of this SDK enters the class room
@@ -83,5 +103,22 @@ public class LiveCourseTest {
 		TestSupport.waitUntil(() -> ActivityUtil.lastPlayer != null);
 		assertEquals("SN2001", ActivityUtil.lastPlayer.liveClassroomId);
 		assertEquals("suneng", ActivityUtil.lastPlayer.customer);
+	}
+
+	@Test
+	public void retryAfterAFailedLoadShowsTheRows() {
+		UserEntity user = TestSupport.signIn();
+		// the server refuses the list once (the session is gone), then knows the session again
+		TestSupport.server().sessions.remove(user.getSid());
+		BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		LiveCourseFragment fragment = liveTab(home);
+		View error = fragment.getView().findViewById(R.id.ic_error);
+		TestSupport.waitUntil(() -> error.getVisibility() == View.VISIBLE);
+
+		TestSupport.server().sessions.put(user.getSid(), user.getUser_id());
+		error.findViewById(R.id.iv_retry_txt).performClick();
+		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_live_course);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 }
