@@ -3,16 +3,21 @@
  * ("roomproxy": the class rooms, see ClassRoom; "mediaserver": the media servers, which only
  * answer speed tests; other areas host more, e.g. "vod") and carries calls between them and the
  * stand-in RTMP client. Each connection has its own delivery thread, as a network connection would,
- * so calls in both directions keep their order.
+ * so calls in both directions keep their order; a call of the server reaches the client a moment
+ * after it was sent (WIRE_MS), as over a network, so never inside the invoke that caused it.
  */
 package stub.room;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class RoomServer {
+
+	/** How long a call of the server is on the wire. */
+	static final long WIRE_MS = 20;
 
 	/** The client side of a connection: receives the calls of the server. */
 	public interface Client {
@@ -71,7 +76,7 @@ public final class RoomServer {
 		public final int port;
 		private final Application application;
 		private final Client client;
-		private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+		private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
 			Thread t = new Thread(r, "room-connection");
 			t.setDaemon(true);
 			return t;
@@ -110,7 +115,7 @@ public final class RoomServer {
 						client.deliver(method, args);
 					}
 				}
-			});
+			}, WIRE_MS);
 		}
 
 		/** The line drops: the client hears "Exception" without arguments. */
@@ -123,7 +128,7 @@ public final class RoomServer {
 					}
 					end();
 				}
-			});
+			}, WIRE_MS);
 		}
 
 		/** The client disconnects. */
@@ -147,9 +152,13 @@ public final class RoomServer {
 		}
 
 		void queue(Runnable task) {
+			queue(task, 0);
+		}
+
+		private void queue(Runnable task, long delay) {
 			if (!thread.isShutdown()) {
 				try {
-					thread.execute(task);
+					thread.schedule(task, delay, TimeUnit.MILLISECONDS);
 				} catch (java.util.concurrent.RejectedExecutionException ignored) {
 				}
 			}

@@ -1,7 +1,8 @@
 // Part of the course-platform stand-in (see CourseServer): the live courses (list and player
 // parameters) and the live-class SDK's HTTP calls: key verification, the proxy and media server
 // lists (Base64 of the JSON list with every byte shifted up by the config's RandomKey, as the SDK
-// decodes them), the log server, and the document page and head pictures. Data: live.json beside it.
+// decodes them), the log server (keeps the posted info lines), and the document page and head
+// pictures. Data: live.json beside it.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -14,15 +15,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-final class LiveApi {
+public final class LiveApi {
 	/** The SDK's RandomKey (assets/config.xml). */
 	static final int RANDOM_KEY = 81;
 	static final int CODE_NO_LIVE = 9404;
 
 	static JsonObject live;
+	/** The info lines posted to the log server. */
+	public static final List<String> log = new CopyOnWriteArrayList<String>();
 
 	static void register(final CourseServer s) throws IOException {
 		live = JsonParser.parseReader(new InputStreamReader(LiveApi.class.getResourceAsStream("live.json"), "UTF-8"))
@@ -70,6 +75,10 @@ final class LiveApi {
 		});
 		s.get("live/proxylist", (exchange, path, query) -> servers(exchange, "proxies"));
 		s.get("live/medialist", (exchange, path, query) -> servers(exchange, "media"));
+		s.get("live/log", (exchange, path, query) -> {
+			log.add(CourseServer.parseForm(new String(CourseServer.readAll(exchange.getRequestBody()), "UTF-8")).get("info"));
+			CourseServer.send(exchange, 200, "text/plain", new byte[0]);
+		});
 		s.get("live/student/", (exchange, path, query) -> CourseServer.send(exchange, 200, "image/png", png(40, 40, 0x3C82C4)));
 		s.get("live/doc/", (exchange, path, query) -> CourseServer.send(exchange, 200, "image/png", png(320, 240, 0xFAFAF0)));
 		s.get("live/head.png", (exchange, path, query) -> CourseServer.send(exchange, 200, "image/png", png(40, 40, 0xE0A040)));

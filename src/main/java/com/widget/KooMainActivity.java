@@ -1675,7 +1675,7 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 
 		textViewQueue.offer(barrageText);
 
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				AnimationSet animaionSet = new AnimationSet(true);
@@ -1687,7 +1687,7 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 
 				barrageText.startAnimation(animaionSet);
 			}
-		}).start();
+		});
 
 		// 动画结束后移除弹幕
 		handler.postDelayed(new Runnable() {

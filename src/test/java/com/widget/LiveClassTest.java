@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,11 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import stub.room.ClassRoom;
+import stub.server.LiveApi;
 
 /** Entering a live class and its class screen, the teacher played through the stand-in room. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +270,7 @@ public class LiveClassTest {
 		assertEquals(KooQuestionSelectActivity.class.getName(), started.getComponent().getClassName());
 		KooQuestionSelectActivity question = Robolectric.buildActivity(KooQuestionSelectActivity.class, started).setup().get();
 
+		assertEquals(View.GONE, question.findViewById(R.id.table_result).getVisibility());
 		((RadioButton) question.findViewById(R.id.radio_two)).setChecked(true);
 		question.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitUntil(() -> "B".equals(last(room.toTeacher, "voteDecide")));
@@ -286,6 +292,7 @@ public class LiveClassTest {
 		assertEquals(KooWhiteBFullSActivity.class.getName(), started.getComponent().getClassName());
 		ActivityController<KooWhiteBFullSActivity> full = Robolectric.buildActivity(KooWhiteBFullSActivity.class, started).setup();
 		full.get().onWindowFocusChanged(true);
+		assertTrue(full.get().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals("在线人数:2人", ((TextView) full.get().findViewById(R.id.online_num)).getText().toString());
 
 		// the main screen keeps it in step
@@ -329,5 +336,43 @@ public class LiveClassTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(RoomUtils.ClassStatus.UserExitClass.ordinal(), shadowOf(activity).getResultCode());
 		TestSupport.waitUntil(() -> room.students().isEmpty());
+	}
+
+	@Test
+	public void theTeachersChatFliesAsBarrage() {
+		room.teacherEnter();
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		activity.findViewById(R.id.topbar_right).performClick();
+		// the lines taken down after their flight that had begun to move
+		List<String> flown = new ArrayList<String>();
+		((ViewGroup) activity.findViewById(R.id.Barrage_layout)).setOnHierarchyChangeListener(
+				new ViewGroup.OnHierarchyChangeListener() {
+					@Override
+					public void onChildViewAdded(View parent, View child) {
+					}
+
+					@Override
+					public void onChildViewRemoved(View parent, View child) {
+						if (child instanceof TextView && child.getAnimation() != null && child.getAnimation().hasStarted()) {
+							flown.add(((TextView) child).getText().toString());
+						}
+					}
+				});
+		room.teacherChat("同学们好");
+		TestSupport.waitUntil(() -> lastMessage() != null && lastMessage().getContent().equals("同学们好"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(Arrays.asList("同学们好"), flown);
+	}
+
+	@Test
+	public void aMicGrantPublishesToTheTestedMediaServerAndTheLogServerHearsIt() {
+		LiveApi.log.clear();
+		room.teacherEnter();
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		room.permitStudentMedia(room.students().get(0), "1");
+		TestSupport.waitUntil(() -> LiveApi.log.stream().anyMatch(line -> line.contains("mic url :")));
+		assertTrue(LiveApi.log.stream().anyMatch(line -> line.contains("mic url :rtmp://127.0.0.1:1936/mediaserver/liveV")));
 	}
 }

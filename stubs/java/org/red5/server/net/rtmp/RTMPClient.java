@@ -2,9 +2,10 @@
  * Stand-in for the red5 Android RTMP client. No socket is opened: connect hands the connection to
  * the in-process stand-in class room (stub.room.RoomServer), which hosts the application named in
  * the connection parameters. Each invoke goes to the room; each call of the room reaches the
- * connect callback with its method name and arguments ("connect" once connected, "Exception" with
- * no arguments when the line drops). Arguments cross as AMF gives them: objects as ObjectMap,
- * arrays as ArrayList.
+ * connect callback on the connection's own thread a moment after it was sent, as a socket's reader
+ * would deliver it (so never inside the invoke that caused it), with its method name and arguments
+ * ("connect" once connected, "Exception" with no arguments when the line drops). Arguments cross
+ * as AMF gives them: objects as ObjectMap, arrays as ArrayList.
  */
 package org.red5.server.net.rtmp;
 
