@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixleria.kaoyan.MyApp;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,7 +35,6 @@ public class ImageLoaderUtils {
 	private ImageLoader imageLoader = null;
 	private static ImageLoaderUtils instance = null;
 	DisplayImageOptions options;
-	private String imgPath = "/mnt/sdcard/imageloader/Cache";
 	private Handler handler;
 	private ImageLoaderUtils() {
 
@@ -125,12 +125,11 @@ public class ImageLoaderUtils {
 
 
 	/**
-	 * Deletes the folder at imgPath; the loader's cacheDir is resolved separately through
-	 * StorageUtils.
+	 * Deletes the loader's disk cache folder, the one initConfig resolves through StorageUtils.
 	 */
 	public void cleanCacheImg(){
 		
-		ToolsUtils.DeleteFolder(imgPath);
+		ToolsUtils.DeleteFolder(StorageUtils.getOwnCacheDirectory(MyApp.getAppContext(), "imageloader/Cache").getPath());
 		
 	}
 	

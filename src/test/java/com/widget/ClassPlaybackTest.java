@@ -2,6 +2,7 @@ package com.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.livecourse.LiveCourseDetailActivity;
 import com.ixleria.kaoyan.livecourse.entity.LiveCourse;
 import com.melmenix.WhiteBoard.drawings.DrawRect;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlania.rtmptclient.PlayBackEvvarelServer;
 import com.utils.PlayBackProgressManager;
 import com.welmetec.R;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.libsdl.app.SDLAdapterJni;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +145,17 @@ public class ClassPlaybackTest {
 	}
 
 	@Test
+	public void seekingIntoTheLastSecondsEndsTheReplay() {
+		replay();
+		SeekBar bar = seekBar();
+		bar.setProgress(21);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		TestSupport.waitUntil(() -> "00:00:30".equals(text(R.id.labStartTime)));
+		assertEquals(30, bar.getProgress());
+		assertNull(SDLAdapterJni.playingStream());
+	}
+
+	@Test
 	public void pauseStopsTheClock() throws InterruptedException {
 		replay();
 		TestSupport.waitUntil(() -> seekBar().getProgress() >= 1);
@@ -159,11 +174,17 @@ public class ClassPlaybackTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gk_playback.xml");
 		TestSupport.waitUntil(file::exists);
+		File images = ImageLoader.getInstance().getDiskCache().getDirectory();
+		TestSupport.waitUntil(() -> images.list() != null && images.list().length > 0);
+		File[] cached = images.listFiles();
 		PlayBackProgressManager.getInstance().readXmlFromFile();
 		assertEquals(9, PlayBackProgressManager.getInstance().getProgressByClassId("10003"));
 
 		GKExternalInterface.cleanCache();
 		assertFalse(file.exists());
+		for (File image : cached) {
+			assertFalse(image.exists());
+		}
 		PlayBackProgressManager.getInstance().readXmlFromFile();
 		assertEquals(0, PlayBackProgressManager.getInstance().getProgressByClassId("10003"));
 	}
@@ -179,6 +200,7 @@ public class ClassPlaybackTest {
 		assertEquals(KooVodWhiteBFullSActivity.class.getName(), full.getComponent().getClassName());
 		KooVodWhiteBFullSActivity wb = Robolectric.buildActivity(KooVodWhiteBFullSActivity.class, full).setup()
 				.windowFocusChanged(true).get();
+		assertTrue(wb.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("1/2", ((TextView) wb.findViewById(R.id.wb_shuye)).getText().toString());
 		ViewGroup wbBoard = (ViewGroup) wb.findViewById(R.id.Img_whiteboard).getParent();

@@ -831,11 +831,16 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
 		Object[] params=new Object[]{isfinish?"1":"0"};
 		sendClientMsg("EvvarelInvokeStopPlayMediaForWaitNextPlay",params);
 		
-		// Without a finish, preloading also restarts playback once no pages are pending.
+		// Without a finish, preloading also restarts playback once no pages are pending; a finish
+		// ends the replay as a seek to the end does.
 		if (!isfinish)
 		{
 			//到视频中间节点进行处理
 			this.startPreLoadShape();
+		}
+		else
+		{
+			this.SeekPlay(totalTime);
 		}
 		
 	}
