@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -188,10 +187,7 @@ public class CacheDownloadTest {
         ListView caching = (ListView) manager.findViewById(R.id.course_listview);
         waitFor(() -> caching.getAdapter() != null && caching.getAdapter().getCount() == 2, 5000);
         caching.performItemClick(null, 1, 0);
-        caching.getOnItemLongClickListener().onItemLongClick(caching, null, rows(caching).indexOf("1003"), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment").getView()
-                .findViewById(R.id.tv_cleancache_positive).performClick();
+        longPressDelete(manager, caching, "1003");
         runStartedServices();
         waitFor(() -> state("1004") == 5, 20000);
         assertPlayableOffline("1004");
@@ -268,10 +264,7 @@ public class CacheDownloadTest {
         download("1003", "1004");
         CacheManagerActivity manager = openManager();
         ListView cached = cachedList(manager);
-        cached.getOnItemLongClickListener().onItemLongClick(cached, null, rows(cached).indexOf("1003"), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment");
-        dialog.getView().findViewById(R.id.tv_cleancache_positive).performClick();
+        longPressDelete(manager, cached, "1003");
         idle(200);
 
         assertFalse(new File(Utils.getCourseCacheDir(user.getUser_id(), SUBJECT, STAGE, "1003")).exists());
@@ -286,10 +279,7 @@ public class CacheDownloadTest {
         download("1003", "1004");
         CacheManagerActivity manager = openManager();
         ListView cached = cachedList(manager);
-        cached.getOnItemLongClickListener().onItemLongClick(cached, null, rows(cached).indexOf("1001"), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment");
-        dialog.getView().findViewById(R.id.tv_cleancache_positive).performClick();
+        longPressDelete(manager, cached, "1001");
         idle(200);
 
         assertFalse(new File(Utils.getCourseCacheDir(user.getUser_id(), SUBJECT, STAGE, "1003")).exists());
@@ -397,6 +387,14 @@ public class CacheDownloadTest {
             cached.performItemClick(null, 1, 0);
         }
         return cached;
+    }
+
+    /** Long-presses the node's row and confirms the delete dialog. */
+    private static void longPressDelete(CacheManagerActivity manager, ListView list, String nodeId) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rows(list).indexOf(nodeId), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.getSupportFragmentManager().findFragmentByTag("cleanCourseFragment").getView()
+                .findViewById(R.id.tv_cleancache_positive).performClick();
     }
 
     private static List<String> rows(ListView list) {
