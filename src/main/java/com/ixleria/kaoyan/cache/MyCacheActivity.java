@@ -50,7 +50,8 @@ import org.json.JSONObject;
 public class MyCacheActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
 	 * localList is replaced by the worker thread in showData and read by the click handlers.
-	 * subjectList is filled only by request and read only by checkCourseState.
+	 * subjectList is filled by request, which onResume starts with the stored season, and read
+	 * by checkCourseState before a subject opens.
 	 */
 	private TextView title_name;
 	private ImageView iv_close;
@@ -101,6 +102,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 			// The stored season needs at least three "&"-separated parts, or seasons[2] throws.
 			String[] seasons = seasonStr.split("&");
 			Season season = new Season(seasons[0],seasons[1],seasons[2]);
+			request(userEntity.getUser_id(), userEntity.getSid(), season.getId());
 		}
 
 	}
@@ -251,6 +253,9 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 		// position indexes localList directly. This holds only while the adapter is built from
 		// that same list.
 		SubjectEntity subject = localList.get(position);
+		if (!checkCourseState(subject)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(MyCacheActivity.this, SubjectStageCacheActivity.class);
 		intent.putExtra("subjectEntity", subject);

@@ -299,11 +299,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 Season s = new Season(id,code,name);
                                 seasonList.add(s);
                             }
-                            // With no chosen season, the first one from the server is taken. If a
-                            // season was saved but the server offers exactly one, that one
-                            // replaces it and is persisted without a new request.
+                            // With no chosen season, the first one from the server is taken and
+                            // persisted (my cache reads it). If a season was saved but the server
+                            // offers exactly one, that one replaces it and is persisted without a
+                            // new request.
                             if(season == null && seasonList.size() > 0){
-                                season = seasonList.get(0);
+                                updateForSeason(seasonList.get(0), false);
                             } else if(season != null && seasonList.size() == 1){
                                 updateForSeason(seasonList.get(0), false);
                             }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ixleria.downloader.DownloadProgressBroadcastReceiver;
 import com.ixleria.downloader.DownloadService;
@@ -37,6 +38,7 @@ import com.ixleria.kaoyan.more.HostListActivity;
 import com.ixleria.kaoyan.more.SettingActivity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.task.GetCourseTreeAsyncTask;
+import com.ixleria.kaoyan.utils.PreferenceUtils;
 import com.ixleria.kaoyan.utils.Utils;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -314,10 +317,10 @@ public class CacheDownloadTest {
         SubjectHelper.getInstance(app).insert(user.getUser_id(), new SubjectEntity(SUBJECT, "1", SUBJECT, "0", "1", "0",
                 "思想政治理论", "", "", STAGE, "0", new ArrayList<StageEntity>(Arrays.asList(stage)), "2", "4", "8"));
         StageHelper.getInstance(app).insert(user.getUser_id(), stage);
+        PreferenceUtils.saveSeason(app, user.getUser_id(), "1&2027&2027考研");
 
-        MyCacheActivity mine = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
+        MyCacheActivity mine = openMyCache();
         ListView subjects = (ListView) mine.findViewById(R.id.cache_listview);
-        waitFor(() -> subjects.getAdapter() != null, 5000);
         assertEquals(1, subjects.getAdapter().getCount());
         assertEquals("1", ((SubjectEntity) subjects.getAdapter().getItem(0)).getHadCacheCount());
         subjects.performItemClick(null, 0, 0);
@@ -332,6 +335,35 @@ public class CacheDownloadTest {
         next = shadowOf(stages).getNextStartedActivity();
         assertEquals(CacheManagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(STAGE, next.getStringExtra("stageId"));
+    }
+
+    @Test
+    public void myCacheOpensNoSubjectOfAFrozenCourse() throws Exception {
+        user = TestSupport.signIn(TestSupport.STATES_USER, TestSupport.STATES_PASSWORD);
+        for (String courseId : new String[] {"101", "201"}) {
+            SubjectHelper.getInstance(app).insert(user.getUser_id(), new SubjectEntity(courseId, "1", courseId, "0", "1",
+                    "0", "思想政治理论", "", "", "", "0", new ArrayList<StageEntity>(), "2", "4", "8"));
+        }
+        String[] seasons = {"1&2027&2027考研", "2&2028&2028考研"};
+        String[] courses = {"101", "201"};
+        for (int i = 0; i < 2; i++) {
+            PreferenceUtils.saveSeason(app, user.getUser_id(), seasons[i]);
+            MyCacheActivity mine = openMyCache();
+            ListView subjects = (ListView) mine.findViewById(R.id.cache_listview);
+            for (int row = 0; row < subjects.getAdapter().getCount(); row++) {
+                if (((SubjectEntity) subjects.getAdapter().getItem(row)).getCourseId().equals(courses[i])) {
+                    subjects.performItemClick(null, row, 0);
+                }
+            }
+            Intent next = shadowOf(mine).getNextStartedActivity();
+            if (i == 0) {
+                assertEquals(null, next);
+                TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg);
+                assertEquals("课程已冻结", toast.getText().toString());
+            } else {
+                assertEquals(SubjectStageCacheActivity.class.getName(), next.getComponent().getClassName());
+            }
+        }
     }
 
     @Test
@@ -377,6 +409,15 @@ public class CacheDownloadTest {
                 .putExtra("stageName", "基础阶段").putExtra("stageId", STAGE).putExtra("subjectId", SUBJECT)
                 .putExtra("user_id", user.getUser_id()).putExtra("sid", user.getSid());
         return Robolectric.buildActivity(CacheManagerActivity.class, intent).setup().get();
+    }
+
+    /** My cache once its local list and the season's subjects from the server are in. */
+    private MyCacheActivity openMyCache() throws InterruptedException {
+        MyCacheActivity mine = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
+        ListView subjects = (ListView) mine.findViewById(R.id.cache_listview);
+        waitFor(() -> subjects.getAdapter() != null
+                && mine.getSupportFragmentManager().findFragmentByTag("loadingFragment") == null, 5000);
+        return mine;
     }
 
     /** The cached tab's list with the first unit opened. */

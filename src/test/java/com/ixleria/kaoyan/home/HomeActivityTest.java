@@ -75,10 +75,12 @@ public class HomeActivityTest {
 
 	@Test
 	public void homeShowsTheServersSubjectsAndReloadsForAnotherSeason() {
-		TestSupport.signIn();
+		UserEntity user = TestSupport.signIn();
 		HomeActivity home = openHome();
 		ExpandableListAdapter adapter = subjects(home);
 		assertEquals(3, adapter.getGroupCount());
+		// the season taken by default is stored for my cache
+		assertEquals("1&2027&2027考研", PreferenceUtils.getSeason(home, user.getUser_id()));
 		SubjectEntity politics = (SubjectEntity) adapter.getGroup(0);
 		assertEquals("思想政治理论", politics.getName());
 		assertEquals("英语一", ((SubjectEntity) adapter.getGroup(1)).getName());
