@@ -153,11 +153,7 @@ public class CacheDownloadTest {
         waitFor(() -> state("1004") == 3 && count("1004") >= 1, 15000);
 
         CacheManagerActivity manager = openManager();
-        ((RadioButton) manager.findViewById(R.id.rb_cacheing)).setChecked(true);
-        idle(100);
-        ListView caching = (ListView) manager.findViewById(R.id.course_listview);
-        waitFor(() -> caching.getAdapter() != null && caching.getAdapter().getCount() == 2, 5000);
-        caching.performItemClick(null, 1, 0);
+        ListView caching = cachingList(manager);
         assertEquals(Arrays.asList("1001", "1002", "1004"), rows(caching));
         caching.performItemClick(null, 2, 0);
         runStartedServices();
@@ -185,11 +181,7 @@ public class CacheDownloadTest {
         waitFor(() -> state("1004") == 3 && count("1004") >= 1, 15000);
 
         CacheManagerActivity manager = openManager();
-        ((RadioButton) manager.findViewById(R.id.rb_cacheing)).setChecked(true);
-        idle(100);
-        ListView caching = (ListView) manager.findViewById(R.id.course_listview);
-        waitFor(() -> caching.getAdapter() != null && caching.getAdapter().getCount() == 2, 5000);
-        caching.performItemClick(null, 1, 0);
+        ListView caching = cachingList(manager);
         longPressDelete(manager, caching, "1003");
         runStartedServices();
         waitFor(() -> state("1004") == 5, 20000);
@@ -344,26 +336,15 @@ public class CacheDownloadTest {
             SubjectHelper.getInstance(app).insert(user.getUser_id(), new SubjectEntity(courseId, "1", courseId, "0", "1",
                     "0", "思想政治理论", "", "", "", "0", new ArrayList<StageEntity>(), "2", "4", "8"));
         }
-        String[] seasons = {"1&2027&2027考研", "2&2028&2028考研"};
-        String[] courses = {"101", "201"};
-        for (int i = 0; i < 2; i++) {
-            PreferenceUtils.saveSeason(app, user.getUser_id(), seasons[i]);
-            MyCacheActivity mine = openMyCache();
-            ListView subjects = (ListView) mine.findViewById(R.id.cache_listview);
-            for (int row = 0; row < subjects.getAdapter().getCount(); row++) {
-                if (((SubjectEntity) subjects.getAdapter().getItem(row)).getCourseId().equals(courses[i])) {
-                    subjects.performItemClick(null, row, 0);
-                }
-            }
-            Intent next = shadowOf(mine).getNextStartedActivity();
-            if (i == 0) {
-                assertEquals(null, next);
-                TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg);
-                assertEquals("课程已冻结", toast.getText().toString());
-            } else {
-                assertEquals(SubjectStageCacheActivity.class.getName(), next.getComponent().getClassName());
-            }
-        }
+        PreferenceUtils.saveSeason(app, user.getUser_id(), "1&2027&2027考研");
+        MyCacheActivity mine = openMyCache();
+        assertEquals(null, openSubject(mine, "101"));
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg);
+        assertEquals("课程已冻结", toast.getText().toString());
+
+        PreferenceUtils.saveSeason(app, user.getUser_id(), "2&2028&2028考研");
+        Intent next = openSubject(openMyCache(), "201");
+        assertEquals(SubjectStageCacheActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -420,6 +401,17 @@ public class CacheDownloadTest {
         return mine;
     }
 
+    /** Clicks the cached subject's row; the screen it started, or null. */
+    private static Intent openSubject(MyCacheActivity mine, String courseId) {
+        ListView subjects = (ListView) mine.findViewById(R.id.cache_listview);
+        for (int row = 0; row < subjects.getAdapter().getCount(); row++) {
+            if (((SubjectEntity) subjects.getAdapter().getItem(row)).getCourseId().equals(courseId)) {
+                subjects.performItemClick(null, row, 0);
+            }
+        }
+        return shadowOf(mine).getNextStartedActivity();
+    }
+
     /** The cached tab's list with the first unit opened. */
     private ListView cachedList(CacheManagerActivity manager) throws InterruptedException {
         ListView cached = (ListView) manager.findViewById(R.id.course_listview);
@@ -428,6 +420,16 @@ public class CacheDownloadTest {
             cached.performItemClick(null, 1, 0);
         }
         return cached;
+    }
+
+    /** The caching tab's list (chapter and the lesson's unit) with the unit opened. */
+    private static ListView cachingList(CacheManagerActivity manager) throws InterruptedException {
+        ((RadioButton) manager.findViewById(R.id.rb_cacheing)).setChecked(true);
+        idle(100);
+        ListView caching = (ListView) manager.findViewById(R.id.course_listview);
+        waitFor(() -> caching.getAdapter() != null && caching.getAdapter().getCount() == 2, 5000);
+        caching.performItemClick(null, 1, 0);
+        return caching;
     }
 
     /** Long-presses the node's row and confirms the delete dialog. */
