@@ -16,6 +16,10 @@ public class PlayBackPageTimeMap extends HashMap<String, String> {
 	 * Last time filled by formateOtherData; getPageId clamps later times to this value.
 	 */
 	private static long alltime=0;
+	/**
+	 * Bumped by initData so that a fill started before the clear stops writing into the map.
+	 */
+	private static volatile int fillGeneration=0;
 	
     private PlayBackPageTimeMap() {
 
@@ -34,7 +38,10 @@ public class PlayBackPageTimeMap extends HashMap<String, String> {
     
     public static void initData(){
     	PlayBackPageTimeMap playBackPageTime=getInstance();
-    	playBackPageTime.clear();
+    	synchronized (playBackPageTime) {
+    		fillGeneration++;
+    		playBackPageTime.clear();
+    	}
     	
     }
     
@@ -43,10 +50,13 @@ public class PlayBackPageTimeMap extends HashMap<String, String> {
      */
     public static void formatePageTimeData(long startTime,String pageId){
     	PlayBackPageTimeMap playBackPageTime=getInstance();
-    	playBackPageTime.put(String.valueOf(startTime), pageId);
+    	synchronized (playBackPageTime) {
+    		playBackPageTime.put(String.valueOf(startTime), pageId);
+    	}
     }
     public static void formateOtherData(long totalTime){
     	alltime=totalTime;
+    	final int generation=fillGeneration;
     	// Fills every key from 0 to totalTime on a background thread and carries the last page
     	// forward. Before the first recorded change the page is "00010001". Example: changes at 0
     	// to A and at 5 to B fill keys 1 to 4 with A and 6 onward with B. The fill stops early
@@ -63,10 +73,15 @@ public class PlayBackPageTimeMap extends HashMap<String, String> {
 		    			break;
 		    		}
 					String stri=String.valueOf(i);
-		    		if(playBackPageTime.containsKey(stri)){
-		    			curPage=playBackPageTime.get(stri);
-		    		}else{
-		    			playBackPageTime.put(stri, curPage);
+		    		synchronized (playBackPageTime) {
+		    			if(generation!=fillGeneration){
+		    				break;
+		    			}
+		    			if(playBackPageTime.containsKey(stri)){
+		    				curPage=playBackPageTime.get(stri);
+		    			}else{
+		    				playBackPageTime.put(stri, curPage);
+		    			}
 		    		}
 				}
 			}
@@ -87,10 +102,12 @@ public class PlayBackPageTimeMap extends HashMap<String, String> {
     	}
     	
     	PlayBackPageTimeMap playBackPageTime=getInstance();
-    	if(playBackPageTime.containsKey(indexTime))
-    		return playBackPageTime.get(indexTime);
-    	else
-    		return null;
+    	synchronized (playBackPageTime) {
+    		if(playBackPageTime.containsKey(indexTime))
+    			return playBackPageTime.get(indexTime);
+    		else
+    			return null;
+    	}
     }
     
     /**
@@ -104,8 +121,10 @@ public class PlayBackPageTimeMap extends HashMap<String, String> {
     	if(time>0){
         	PlayBackPageTimeMap playBackPageTime=getInstance();
 	    	for (long i = time-1; i >=0 ; i--) {
-	    		if(playBackPageTime.containsKey(String.valueOf(i))){
-	    			return playBackPageTime.get(String.valueOf(i));
+	    		synchronized (playBackPageTime) {
+	    			if(playBackPageTime.containsKey(String.valueOf(i))){
+	    				return playBackPageTime.get(String.valueOf(i));
+	    			}
 	    		}
 			}
     	}
