@@ -26,7 +26,7 @@ import java.util.UUID;
  * and collects per-thread byte counts through onThreadProgress.
  */
 public class DownLoadTask implements Runnable, IDownloadThreadListener {
-    public boolean isStop;
+    public volatile boolean isStop;
     public boolean isResume;
     private Context context;
     private DownloadTsInfo downloadTsInfo;
@@ -140,9 +140,9 @@ public class DownLoadTask implements Runnable, IDownloadThreadListener {
                             if (downLoadTaskInfo.dlLocalFile.exists()) {
                                 downLoadTaskInfo.dlLocalFile.delete();
                             }
-                            // Segments use the fixed thread id "text" and the stored length, which
+                            // Segments use a random thread id and the stored length, which
                             // is 0 for a fresh record until the response arrives.
-                            ThreadInfo info = new ThreadInfo(downLoadTaskInfo.dlLocalFile, downLoadTaskInfo.baseUrl, downLoadTaskInfo.realUrl, 0, downLoadTaskInfo.length, "text", downloadTsInfo.subjectId, downloadTsInfo.stageId, downloadTsInfo.nodeId);
+                            ThreadInfo info = new ThreadInfo(downLoadTaskInfo.dlLocalFile, downLoadTaskInfo.baseUrl, downLoadTaskInfo.realUrl, 0, downLoadTaskInfo.length, UUID.randomUUID().toString(), downloadTsInfo.subjectId, downloadTsInfo.stageId, downloadTsInfo.nodeId);
                             DownLoadManager.mExecutor.execute(new DownLoadThread(info, mListener, this));
                         }
                     } catch (Exception e) {
@@ -183,7 +183,7 @@ public class DownLoadTask implements Runnable, IDownloadThreadListener {
         // The double division never throws. With fileLength 0 and bytes received, the cast yields
         // Integer.MAX_VALUE.
         int tmp = (int) (totalProgress * 1.0 / fileLength * 100);
-        if (mListener != null && tmp != totalProgressIn100) {
+        if (mListener != null && fileLength > 0 && tmp != totalProgressIn100) {
             mListener.onProgress(tmp);//回调下载进度
             totalProgressIn100 = tmp;
         }
@@ -277,6 +277,11 @@ public class DownLoadTask implements Runnable, IDownloadThreadListener {
                             if (progress >= total) {
                                 DownLoadManager.sDBManager.deleteThreadInfoById(info.id);
                             }
+                        }
+                        if (!isStop && total < 0) {
+                            fileLength = totalProgress;
+                            downLoadTaskInfo.length = fileLength;
+                            mListener.onThreadProgress(0);
                         }
                         if (isStop) {
                             if (DownLoadManager.sDBManager.queryThreadInfoById(info.id) != null) {
