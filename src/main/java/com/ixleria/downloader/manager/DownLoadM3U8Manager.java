@@ -277,12 +277,14 @@ public class DownLoadM3U8Manager extends DownLoadManager {
             waitDLm3u8QueueWatcher.setStop(true);
         }
         // Every queued and running course gets state 4 before the queues are cleared.
-        for (int i = 0; i < waitDlm3u8Queue.size(); i++) {
-            DownLoadCourseInfo downLoadCourseInfo = waitDlm3u8Queue.get(i);
-            sendBroadcast(downLoadCourseInfo.getSubjectId(), downLoadCourseInfo.getPath(), downLoadCourseInfo.getNodeId(),
-                    4, downLoadCourseInfo.getProgress(), downLoadCourseInfo.getCount());
+        synchronized (waitDlm3u8Queue) {
+            for (int i = 0; i < waitDlm3u8Queue.size(); i++) {
+                DownLoadCourseInfo downLoadCourseInfo = waitDlm3u8Queue.get(i);
+                sendBroadcast(downLoadCourseInfo.getSubjectId(), downLoadCourseInfo.getPath(), downLoadCourseInfo.getNodeId(),
+                        4, downLoadCourseInfo.getProgress(), downLoadCourseInfo.getCount());
+            }
+            waitDlm3u8Queue.clear();
         }
-        waitDlm3u8Queue.clear();
         for (int i = 0; i < downloadingM3U8Queue.size(); i++) {
             DownLoadCourseInfo downLoadCourseInfo = downloadingM3U8Queue.get(i);
             sendBroadcast(downLoadCourseInfo.getSubjectId(), downLoadCourseInfo.getPath(), downLoadCourseInfo.getNodeId(),
@@ -395,7 +397,7 @@ public class DownLoadM3U8Manager extends DownLoadManager {
         // The playlist itself goes through the ts queue with cache_filename as its target name,
         // which is where dlTsFileStart reads it from; segment tasks pass null instead.
         sendBroadcast(courseInfo.getSubjectId(), courseInfo.getPath(), courseInfo.getNodeId(),
-                3, courseInfo.getFile_length(), courseInfo.getCount());
+                3, courseInfo.getProgress(), courseInfo.getCount());
 
         //添加m3u8文件下载任务
         addDownloadTsTask(new DownloadTsInfo(
@@ -555,7 +557,7 @@ public class DownLoadM3U8Manager extends DownLoadManager {
      */
     public class DownloadManagerThread extends Thread {
         private final int SLEEP_TIME = 1000;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         @Override
         public void run() {
