@@ -148,13 +148,17 @@ public class DownLoadManager {
         // Unlike stopTsDownload, the stopped tasks stay in sTaskDLing afterwards.
         dlTsQueueWatcherThread.setStop(true);
         //清空待下载队列
-        waitDlTsQueue.clear();
+        synchronized (waitDlTsQueue) {
+            waitDlTsQueue.clear();
+        }
         //停止正在下载的ts文件队列
-        Iterator<String> iter = sTaskDLing.keySet().iterator();
-        while (iter.hasNext()) {
-            String key = iter.next();
-            DownLoadTask task = sTaskDLing.get(key);
-            task.setStop(true);
+        synchronized (sTaskDLing) {
+            Iterator<String> iter = sTaskDLing.keySet().iterator();
+            while (iter.hasNext()) {
+                String key = iter.next();
+                DownLoadTask task = sTaskDLing.get(key);
+                task.setStop(true);
+            }
         }
     }
 
@@ -167,13 +171,17 @@ public class DownLoadManager {
         // segments move again.
         dlTsQueueWatcherThread.setStop(true);
         //清空待下载队列
-        waitDlTsQueue.clear();
+        synchronized (waitDlTsQueue) {
+            waitDlTsQueue.clear();
+        }
         //停止正在下载的task
-        Iterator<String> iter = sTaskDLing.keySet().iterator();
-        while (iter.hasNext()) {
-            String key = iter.next();
-            DownLoadTask task = sTaskDLing.get(key);
-            task.setStop(true);
+        synchronized (sTaskDLing) {
+            Iterator<String> iter = sTaskDLing.keySet().iterator();
+            while (iter.hasNext()) {
+                String key = iter.next();
+                DownLoadTask task = sTaskDLing.get(key);
+                task.setStop(true);
+            }
         }
         //下载任务队列
         sTaskDLing.clear();
@@ -205,7 +213,7 @@ public class DownLoadManager {
      */
     public class DlTsQueueWatcherThread extends Thread {
         private final int SLEEP_TIME = 500;
-        public boolean isStop = false;
+        public volatile boolean isStop = false;
 
         @Override
         public void run() {
