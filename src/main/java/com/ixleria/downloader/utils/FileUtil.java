@@ -49,7 +49,11 @@ public class FileUtil {
      */
     public static List<String> parseM3u8File(File m3u8, String baseUrl) {
         List<String> list = new ArrayList<String>();
-        for (String line : readLines(m3u8)) {
+        List<String> lines = readLines(m3u8);
+        if (lines == null) {
+            return list;
+        }
+        for (String line : lines) {
             line = line.trim();
             if (line.length() == 0 || line.startsWith("#")) {
                 continue;
@@ -67,19 +71,32 @@ public class FileUtil {
      */
     public static void modifyM3u8File(File m3u8) {
         StringBuilder sb = new StringBuilder();
-        for (String line : readLines(m3u8)) {
+        List<String> lines = readLines(m3u8);
+        if (lines == null) {
+            return;
+        }
+        for (String line : lines) {
             String s = line.trim();
             if (s.length() > 0 && !s.startsWith("#")) {
                 line = getLocalFileName(s);
             }
             sb.append(line).append("\n");
         }
+        Writer writer = null;
         try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(m3u8), "UTF-8");
+            writer = new OutputStreamWriter(new FileOutputStream(m3u8), "UTF-8");
             writer.write(sb.toString());
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -96,8 +113,9 @@ public class FileUtil {
 
     private static List<String> readLines(File file) {
         List<String> lines = new ArrayList<String>();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 lines.add(line);
@@ -105,6 +123,15 @@ public class FileUtil {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return lines;
     }
