@@ -295,8 +295,8 @@ public class RequestHeaderParams {
 
     /**
      * The result is not fully cached. "N" is stored when no network is active or available, and
-     * "wifi" is returned without being stored. A mobile subtype that is not listed leaves the
-     * field at its previous value, which is null on the first call.
+     * "wifi" is returned without being stored. Another type, or a mobile subtype that is not
+     * listed, is stored as "N".
      */
     public static String getNetwork(Context contex) {
         ConnectivityManager connectivityManager = (ConnectivityManager) contex.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -307,6 +307,7 @@ public class RequestHeaderParams {
                 network="N";
             } else {
                 String type = networkInfo.getTypeName();
+                network="N";
 
                 if (type != null) {
                     // The type name is matched case-insensitively.
