@@ -52,9 +52,11 @@ public class BaseActivity extends FragmentActivity {
 
     public void showLoadingDialog(){
         try {
-            loadingFragment = new LoadingFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
+            if (null != loadingFragment)
+                ft.remove(loadingFragment);
+            loadingFragment = new LoadingFragment();
             ft.add(loadingFragment, "loadingFragment");
             // Allowing state loss lets the dialog be added even after the state has been saved,
             // where a plain commit would throw IllegalStateException.
