@@ -67,6 +67,7 @@ public class CacheSelectTreeAdapter<T> extends TreeListViewAdapter<T> {
                         // refreshes the selection count and the select-all box.
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (node.isChecked() == isChecked) return;
                             //被点击的CheckBox对应的状态
                             node.setChecked(isChecked);
 
@@ -115,6 +116,7 @@ public class CacheSelectTreeAdapter<T> extends TreeListViewAdapter<T> {
                     unitHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (node.isChecked() == isChecked) return;
                             //被点击节点对应的CheckBox需要改成新的状态
                             node.setChecked(isChecked);
                             //如果有子节点需要改成新的状态
@@ -161,6 +163,7 @@ public class CacheSelectTreeAdapter<T> extends TreeListViewAdapter<T> {
 
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (node.isChecked() == isChecked) return;
 
                             //被点击checkbox对应的状态
                             node.setChecked(isChecked);
