@@ -104,6 +104,7 @@ public class GetBeforePayAsyncTask extends BaseAsyncTask {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 						} finally {
 							dismissLoadingDialog();
 						}
