@@ -93,13 +93,13 @@ public class GetPromoteInfoAsyncTask extends BaseAsyncTask {
 							} else if(code == 9708){
 								callBack.onAsyncTaskFailure(null, code, null);
 							}  else {
-								// Other codes only toast. The callback is never told, and parse
-								// errors are only printed.
+								// Other codes only toast. The callback is never told of them.
 								Toast.makeText(context, R.string.service_error,
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							dismissLoadingDialog();
 						}
