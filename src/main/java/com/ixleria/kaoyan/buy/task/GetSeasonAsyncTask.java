@@ -76,10 +76,10 @@ public class GetSeasonAsyncTask extends BaseAsyncTask{
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.optInt("code");
 					String message = jsonObject.optString("message");
-					// obj is read before the code is checked. A body without obj lands in the
-					// catch for any code, 9708 included, and no callback fires.
-					JSONObject obj = jsonObject.getJSONObject("obj");
-					JSONArray jsonArrayUser = obj.optJSONArray("examSeason");
+					// obj is read before the code is checked. A body without obj leaves the
+					// array null, so the code checks below still run.
+					JSONObject obj = jsonObject.optJSONObject("obj");
+					JSONArray jsonArrayUser = obj != null ? obj.optJSONArray("examSeason") : null;
 					Season season;
 					List<Season> list = new ArrayList<Season>();
 					// A zero code with no examSeason array falls through to the service-error
