@@ -326,11 +326,14 @@ public class AreaPopWindow extends PopupWindow {
         });
     }
 
-    private void requestCity(String parentId) {
+    private void requestCity(final String parentId) {
         new GetAreaAsyncTask(context,userEntity.getSid(), parentId, new BaseAsyncTask.AsyncTaskCallBack() {
             @Override
             public void onAsyncTaskSucces(Object object) {
                 try {
+                    if (province == null || !parentId.equals(province.getValue())) {
+                        return;
+                    }
                     cityList = (ArrayList<Area>) object;
                     // The city resets to the first city of the newly loaded list before districts
                     // are requested.
@@ -349,11 +352,14 @@ public class AreaPopWindow extends PopupWindow {
         });
     }
 
-    private void requestDistric(String parentId) {
+    private void requestDistric(final String parentId) {
         new GetAreaAsyncTask(context,userEntity.getSid(), parentId, new BaseAsyncTask.AsyncTaskCallBack() {
             @Override
             public void onAsyncTaskSucces(Object object) {
                 try {
+                    if (city == null || !parentId.equals(city.getValue())) {
+                        return;
+                    }
                     districList = (ArrayList<Area>) object;
                     distric = districList.get(0);
                     initNumberPicker3();
