@@ -170,7 +170,7 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
     private void getLocalData() {
         // Runs on a worker thread and replaces courseNodeList as a whole. It ends in one of two
         // ways: a handler message to showData, or a courseRequest.
-        courseNodeList = CourseHelper.getInstance(getActivity()).getDowloadingList(user_id, subjectId, stageId);
+        List<CourseNodeEntity> courseNodeList = CourseHelper.getInstance(getActivity()).getDowloadingList(user_id, subjectId, stageId);
         // Empty branches are pruned in place. Each remove is followed by a decrement so the loop
         // revisits the slot the next item shifted into. After this pass, every remaining chapter
         // and unit has a non-empty child list.
@@ -232,6 +232,7 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
             }
         }
 
+        this.courseNodeList = courseNodeList;
         if (hasNullVideoId) {
             // Cleared before the request, so the pass that follows the refresh starts from false.
             hasNullVideoId = false;
@@ -250,9 +251,10 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
         if (courseNodeList == null || courseNodeList.size() == 0) {
             onSelectedListener.onNetError(1);
         } else {
-            // Every chapter is expanded on each rebuild, whatever flags getLocalData copied.
+            // Every chapter is expanded on the first build; later rebuilds keep the flags
+            // getLocalData copied.
             for (int i = 0; i < courseNodeList.size(); i++) {
-                courseNodeList.get(i).setExpand(true);
+                if (mAdapter == null) courseNodeList.get(i).setExpand(true);
             }
             try {
                 // The adapter is rebuilt on every call, and the fragment is passed in both
@@ -411,6 +413,9 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
                 @Override
                 public void doPositive() {
 
+                    if (mAdapter == null) {
+                        return;
+                    }
                     // selectAll(true) marks every node, so getSelected returns the whole tree for
                     // deletion.
                     mAdapter.selectAll(true);
@@ -492,7 +497,7 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
     // 获取视频地址验证
     public void videoFilesRequest(CourseNodeEntity node) {
         // Without a videoId, the tree is fetched again first. Once the refreshed data is stored,
-        // courseRequest calls back into this method with the same node.
+        // courseRequest calls back into this method with the reloaded node when it has a videoId.
         if (StringUtils.isEmpty(node.getVideoId())) {
             // 执行刷新
             courseRequest(node);
@@ -911,7 +916,15 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
 
                             // Only a refresh triggered by a click retries the download.
                             if (node != null) {
-                                videoFilesRequest(node);
+                                final CourseNodeEntity freshNode = getCourseNode(node.getNodeId());
+                                if (freshNode != null && !StringUtils.isEmpty(freshNode.getVideoId())) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            videoFilesRequest(freshNode);
+                                        }
+                                    });
+                                }
                             }
 
                         }
