@@ -109,10 +109,10 @@ public class HadCacheFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void run() {
-                // Runs on a worker thread and replaces courseNodeList wholesale; the handler
-                // message afterwards hands the result to the main thread, so views are only
+                // Runs on a worker thread and builds a new list; the handler message afterwards
+                // hands it to the main thread, which replaces courseNodeList, so views are only
                 // touched in showData. A null logged-in user fails here, off the main thread.
-                courseNodeList = CourseHelper.getInstance(getActivity()).getDownloadedCourse(userEntity.getUser_id(),
+                List<CourseNodeEntity> courseNodeList = CourseHelper.getInstance(getActivity()).getDownloadedCourse(userEntity.getUser_id(),
                         subjectId, stageId, 5);
                 for (int i = 0; i < courseNodeList.size(); i++) {
                     CourseNodeEntity chapterNodeEntity = courseNodeList.get(i);
@@ -156,7 +156,7 @@ public class HadCacheFragment extends Fragment implements View.OnClickListener,
                         i--;
                     }
                 }
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, courseNodeList).sendToTarget();
             }
         }).start();
 
@@ -170,6 +170,7 @@ public class HadCacheFragment extends Fragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            courseNodeList = (List<CourseNodeEntity>) msg.obj;
             showData();
         }
     };
@@ -177,7 +178,7 @@ public class HadCacheFragment extends Fragment implements View.OnClickListener,
     private void showData() {
         if (!(courseNodeList == null || courseNodeList.size() == 0)) {
             for (int i = 0; i < courseNodeList.size(); i++) {
-                courseNodeList.get(i).setExpand(true);
+                if (mAdapter == null) courseNodeList.get(i).setExpand(true);
             }
             // If building the adapter throws, the error is only printed and setAdapter still runs
             // with whatever mAdapter holds.
@@ -321,6 +322,9 @@ public class HadCacheFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void doPositive() {
+                            if (mAdapter == null) {
+                                return;
+                            }
                             // Clearing everything checks every node before collecting the
                             // selection, so all downloaded content is deleted.
                             mAdapter.selectAll(true);
