@@ -40,7 +40,7 @@ public class CleanCourseCacheDialogFragment extends DialogFragment implements Vi
 		super.onAttach(activity);
 		// setStyle must run before the dialog is created, so it is called here rather than in
 		// onCreateView.
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Dialog);
 		// Arguments must be set before showing. A missing "isShowTitle" reads as false and hides
 		// the title.
 		Bundle bundle = getArguments();
