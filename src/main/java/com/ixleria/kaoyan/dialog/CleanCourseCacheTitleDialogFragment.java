@@ -39,7 +39,7 @@ public class CleanCourseCacheTitleDialogFragment extends DialogFragment implemen
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Dialog);
 		// Arguments must be set and carry "txtId"; a missing key reads as 0.
 		Bundle bundle = getArguments();
 		content_msg_id = bundle.getInt("txtId");
