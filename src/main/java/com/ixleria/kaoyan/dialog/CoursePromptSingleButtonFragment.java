@@ -32,7 +32,7 @@ public class CoursePromptSingleButtonFragment extends DialogFragment implements 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(STYLE_NORMAL, android.R.style.Theme_Dialog);
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			promptMessage = bundle.getString("promptMessage");
