@@ -25,7 +25,7 @@ public class LoadingFragment extends DialogFragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Must run before the dialog is created for the style to apply.
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Dialog);
 		
 	}
 
