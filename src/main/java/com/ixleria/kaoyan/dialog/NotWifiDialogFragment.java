@@ -39,7 +39,7 @@ public class NotWifiDialogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Dialog);
 		// Arguments must be set before showing. A missing key reads as 0, which setText in initUI
 		// treats as a resource id.
 		Bundle bundle = getArguments();
