@@ -39,7 +39,7 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Dialog);
 		Bundle bundle = getArguments();
         // initUI dereferences appEntity, so the "entity" argument is required.
         appEntity = (AppEntity) bundle.getSerializable("entity");
