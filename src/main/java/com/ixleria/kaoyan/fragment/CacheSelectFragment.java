@@ -185,10 +185,12 @@ public class CacheSelectFragment extends Fragment implements CacheSelectTreeAdap
                     }
                 });
                 // Success is reported only if the adapter was built without an exception.
-                // setAdapter still runs either way.
+                // Otherwise a network error is reported and setAdapter is skipped.
                 onSelectedListener.onNetSuccess();
             }catch (Exception e){
                 e.printStackTrace();
+                onSelectedListener.onNetError();
+                return;
             }
             course_listview.setAdapter(mAdapter);
         }
