@@ -205,7 +205,7 @@ public class CourseFragment extends Fragment {
 											setAllUnChecked();
 											node.setChecked(true);
 											mAdapter.notifyDataSetChanged();
-											onSelectedListener.onSelected(node.getNodeId(), node.getNodeId(),
+											onSelectedListener.onSelected(node.getVideoId(), node.getNodeId(),
 													node.getName(), path, 0);
 											selectedCourseEntity = node;
 										} else {
@@ -318,7 +318,7 @@ public class CourseFragment extends Fragment {
 			CourseNodeEntity courseNodeEntity = courseNodeList.get(i);
 			if (courseNodeEntity.isLeaf() && courseNodeEntity.getType().equals("2")) {
 				if (courseNodeEntity.getNodeId().equals(selectedCourseEntity.getNodeId())) {
-					for (int index = i - 1; index > 0; index--) {
+					for (int index = i - 1; index >= 0; index--) {
 						courseNodeEntity = courseNodeList.get(index);
 						if (courseNodeEntity.isLeaf() && courseNodeEntity.getType().equals("2")) {
 							handleCourse(courseNodeEntity);
