@@ -421,7 +421,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								ft.commitAllowingStateLoss();
 							}
                             //课程存在
-                            checkProtocol(userEntity.getSid(),season.getId());
+                            checkProtocol(userEntity.getSid(),season==null?"":season.getId());
 						} else {
                             showError(finalDays, size);
 						}
