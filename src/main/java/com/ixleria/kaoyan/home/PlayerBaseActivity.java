@@ -38,6 +38,8 @@ public class PlayerBaseActivity extends TouchBaseActivity implements View.OnClic
 	private OnPlayControlListener playControlListener;
 	// 离开页面时的播放位置, 回来时从这里继续
 	private int lastPosition;
+	// 播放出错后保留错误提示, 不再用进度覆盖
+	private boolean playError;
 	private Handler handler = new Handler();
 
 	public interface OnPlayControlListener
@@ -129,6 +131,7 @@ public class PlayerBaseActivity extends TouchBaseActivity implements View.OnClic
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
+				playError = true;
 				tv_time.setText("视频无法播放");
 				updatePlayButton();
 				return true;
@@ -175,6 +178,7 @@ public class PlayerBaseActivity extends TouchBaseActivity implements View.OnClic
 		currentPlayUri = uri;
 		setName(name);
 		lastPosition = startMs;
+		playError = false;
 		mVV.setVideoURI(uri);
 		if (startMs > 0)
 		{
@@ -190,6 +194,7 @@ public class PlayerBaseActivity extends TouchBaseActivity implements View.OnClic
 	public void reStartPlay(Uri uri)
 	{
 		currentPlayUri = uri;
+		playError = false;
 		mVV.setVideoURI(uri);
 		if (lastPosition > 0)
 		{
@@ -287,6 +292,10 @@ public class PlayerBaseActivity extends TouchBaseActivity implements View.OnClic
 
 	private void updateProgress()
 	{
+		if (playError)
+		{
+			return;
+		}
 		int position = mVV.getCurrentPosition();
 		int duration = mVV.getDuration();
 		if (duration > 0)
