@@ -73,6 +73,7 @@ public class LiveCoursePresenter {
                         mUi.stopLoadMore();
                         mUi.loadMoreListView(liveCourse.obj.data);
                     } else {
+                        mPageNo = 2;
                         mUi.updateListView(liveCourse.obj.data);
                     }
                 } else {
