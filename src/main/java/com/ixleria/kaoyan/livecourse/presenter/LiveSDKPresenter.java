@@ -39,6 +39,7 @@ public class LiveSDKPresenter {
         }else if(status == -1) {//回放
             playType="replay";
         }
+        final String requestPlayType = playType;
         new LiveGetSDKTypeAsyncTask(mContext, sid, liveBean.getLiveId(), true, new BaseAsyncTask.AsyncTaskCallBack<SDKEntity>() {
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
@@ -51,14 +52,14 @@ public class LiveSDKPresenter {
 
             @Override
             public void onAsyncTaskSucces(SDKEntity sdkEntity) {
-                LogUtils.i("SDKParams: 直播参数 playType: "+playType+" " + sdkEntity.toString());
+                LogUtils.i("SDKParams: 直播参数 playType: "+requestPlayType+" " + sdkEntity.toString());
                 // Provider types other than 3 and 5 start no player.
                 switch (sdkEntity.getProviderType()) {
                     case PROVIDER_TYPE_GK:
-                        mUi.playWithGK(sdkEntity,playType);
+                        mUi.playWithGK(sdkEntity,requestPlayType);
                         break;
                     case PROVIDER_TYPE_SUNENG:
-                        mUi.playWithSuNeng(sdkEntity,playType);
+                        mUi.playWithSuNeng(sdkEntity,requestPlayType);
                         break;
                 }
 
