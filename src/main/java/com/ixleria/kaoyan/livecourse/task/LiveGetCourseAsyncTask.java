@@ -117,9 +117,10 @@ public class LiveGetCourseAsyncTask extends BaseAsyncTask {
                     }
 
                 } catch (Exception e) {
-                    // A parse or callback exception ends here and reaches neither callback method,
-                    // so the caller gets no success or failure.
+                    // A parse or callback exception ends here and is reported to the caller as a
+                    // failure with errorNo 0.
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, null);
                 } finally {
                     // Runs on every path, including the early return for an empty body, so the
                     // dialog is always closed after a response.
