@@ -119,9 +119,11 @@ public class LiveGetSDKTypeAsyncTask extends BaseAsyncTask {
                     }
 
                 } catch (Exception e) {
-                    // A parse or callback exception ends here and reaches neither callback method,
-                    // so no player is started.
+                    // A parse or callback exception ends here and is reported to the failure
+                    // callback, so no player is started.
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.service_error, Toast.LENGTH_SHORT).show();
+                    callBack.onAsyncTaskFailure(e, 0, null);
                 } finally {
                     // Runs on every path, including the early return for an empty body, so the
                     // dialog is always closed after a response.
