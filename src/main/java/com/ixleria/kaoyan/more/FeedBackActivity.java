@@ -82,13 +82,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	private void showSoftInput() {
 		// Asks for the keyboard 300 ms later; the text field got focus in initUI.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEditText, 0);
+				timer.cancel();
 			}
 
 		}, 300);
