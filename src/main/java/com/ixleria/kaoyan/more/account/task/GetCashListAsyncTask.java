@@ -86,18 +86,17 @@ public class GetCashListAsyncTask extends BaseAsyncTask{
 											// Elements that are not JSON objects are skipped
 											// without notice.
 											if(tempJsonObject != null){
-												// getString throws if any of the eight keys is
-												// missing. The inner catch then drops the whole
-												// list, so one bad row means no success callback at
-												// all.
-												String id = tempJsonObject.getString("id");
-												String amount = tempJsonObject.getString("amount");
-												String type = tempJsonObject.getString("type");
-												String type_desc = tempJsonObject.getString("type_desc");
-												String yyyyMMdd_time = tempJsonObject.getString("yyyyMMdd_time");
-												String yyyyMMddhhmmss_time = tempJsonObject.getString("yyyyMMddhhmmss_time");
-												String yu_e = tempJsonObject.getString("yu_e");
-												String remark = tempJsonObject.getString("remark");
+												// Any of the eight keys that is missing comes back
+												// as an empty string, so one incomplete row still
+												// reaches the list.
+												String id = tempJsonObject.optString("id");
+												String amount = tempJsonObject.optString("amount");
+												String type = tempJsonObject.optString("type");
+												String type_desc = tempJsonObject.optString("type_desc");
+												String yyyyMMdd_time = tempJsonObject.optString("yyyyMMdd_time");
+												String yyyyMMddhhmmss_time = tempJsonObject.optString("yyyyMMddhhmmss_time");
+												String yu_e = tempJsonObject.optString("yu_e");
+												String remark = tempJsonObject.optString("remark");
 												CashEntity cashEntity = new CashEntity(id, amount, type, type_desc, yyyyMMdd_time, yyyyMMddhhmmss_time, yu_e, remark);
 												list.add(cashEntity);
 											}
