@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.more.entity.Host;
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -77,9 +79,10 @@ public class GetHostListAsyncTask extends BaseAsyncTask {
                         super.onSuccess(t);
                         try {
                             String result = t.toString();
-                            // An empty body returns with no callback at all; the finally block
+                            // An empty body reports a failure; the finally block
                             // still dismisses the dialog.
                             if (result.equals("")) {
+                                callBack.onAsyncTaskFailure(null, 0, null);
                                 return;
                             }
 
@@ -95,18 +98,24 @@ public class GetHostListAsyncTask extends BaseAsyncTask {
                                             .optString("obj");
                                     List<Host> hostList = new ArrayList<Host>();
                                     // optString returns "" rather than null, so this check always
-                                    // passes. Gson returns null for "", so the callback can
-                                    // receive null.
+                                    // passes. Gson returns null for "", so a null result is
+                                    // replaced with an empty list.
                                     if (code == 0 && string != null) {
                                         Gson gson = new Gson();
                                         Type type = new TypeToken<ArrayList<Host>>() {
                                         }.getType();
                                         hostList = gson
                                                 .fromJson(string, type);
+                                        if (hostList == null) {
+                                            hostList = new ArrayList<Host>();
+                                        }
                                     }
                                     callBack.onAsyncTaskSucces(hostList);
+                                } catch (JsonParseException e) {
+                                    // A parse error reports a failure.
+                                    e.printStackTrace();
+                                    callBack.onAsyncTaskFailure(e, code, e.getMessage());
                                 } catch (Exception e) {
-                                    // A parse error is only printed; no callback fires.
                                     e.printStackTrace();
                                 }
                             } else if (code == 9708) {
@@ -118,6 +127,9 @@ public class GetHostListAsyncTask extends BaseAsyncTask {
                                         Toast.LENGTH_SHORT).show();
                             }
 
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
