@@ -91,6 +91,7 @@ public class CheckUserProtocolStatusAsyncTask extends BaseAsyncTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 }finally{
                     dismissLoadingDialog();
                 }
