@@ -90,6 +90,7 @@ public class FeedBackAsyncTask extends BaseAsyncTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 }
             }
         });
