@@ -91,7 +91,7 @@ public class GetCourseTreeAsyncTask extends BaseAsyncTask {
                             // 2 + 6 = 9 entries: chapter, unit A, A's three courses, unit B, B's
                             // three courses.
                             List<CourseNodeEntity> list = new ArrayList<CourseNodeEntity>();
-                            for (int i = 0; i < chaptersArray.length(); i++) {
+                            for (int i = 0; chaptersArray != null && i < chaptersArray.length(); i++) {
                                 JSONObject tempObject = (JSONObject) chaptersArray.get(i);
                                 String isNew = tempObject.optString("isNew");
                                 String name = tempObject.optString("name");
@@ -190,6 +190,7 @@ public class GetCourseTreeAsyncTask extends BaseAsyncTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 } finally {
                     // Runs for every outcome of onSuccess, including an empty body and a parse
                     // exception, so the dialog never stays open after a response.
