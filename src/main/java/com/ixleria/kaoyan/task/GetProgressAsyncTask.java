@@ -67,7 +67,7 @@ public class GetProgressAsyncTask extends BaseAsyncTask {
             public void onSuccess(Object t) {
                 super.onSuccess(t);
                 // The dialog is dismissed before parsing, so it closes even when the body is empty
-                // or fails to parse. In those cases no callback runs.
+                // or fails to parse. When the body is empty no callback runs.
                 dismissLoadingDialog();
                 try {
                     // 获取服务器返回参数
@@ -110,6 +110,7 @@ public class GetProgressAsyncTask extends BaseAsyncTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(null, -1, null);
                 }
             }
         });
