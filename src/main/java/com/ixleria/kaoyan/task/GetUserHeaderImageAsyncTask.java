@@ -85,8 +85,9 @@ public class GetUserHeaderImageAsyncTask extends BaseAsyncTask {
                         }
                     }
                 } catch (Exception e) {
-                    // A parse error is only printed, and the caller is not notified.
+                    // A parse error is printed and reported to the caller as a failure.
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 }
             }
         });
