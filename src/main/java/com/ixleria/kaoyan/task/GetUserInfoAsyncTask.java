@@ -96,10 +96,13 @@ public class GetUserInfoAsyncTask extends BaseAsyncTask {
                         }else{
                             Toast.makeText(context, ""+message, Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        callBack.onAsyncTaskFailure(null, 0, null);
                     }
                 } catch (Exception e) {
-                    // A parse error is only printed, and neither callback runs.
+                    // A parse error is printed and reported through the failure callback.
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 } finally {
                     // This runs on every success path, including empty bodies and parse errors.
                     dismissLoadingDialog();
