@@ -102,9 +102,10 @@ public class HomeGetSubjectsAsyncTask extends BaseAsyncTask {
                                 callBack.onAsyncTaskFailure(null, code, null);
                             }
                         } catch (Exception e) {
-                            // Parse errors are only printed, with no callback. The finally block
-                            // still closes the dialog.
+                            // Parse errors are printed and passed to the failure callback. The
+                            // finally block still closes the dialog.
                             e.printStackTrace();
+                            callBack.onAsyncTaskFailure(e, 0, null);
                         } finally {
                             if (isLoading) {
                                 dismissLoadingDialog();
