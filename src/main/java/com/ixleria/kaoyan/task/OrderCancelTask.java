@@ -68,10 +68,10 @@ public class OrderCancelTask extends BaseAsyncTask{
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         String message = jsonObject.optString("message");
-                        // getJSONObject and getBoolean throw when obj or cancel is missing. The
-                        // catch then only prints, and no callback runs.
-                        JSONObject obj = jsonObject.getJSONObject("obj");
-                        boolean status = obj.getBoolean("cancel");
+                        // A missing obj counts as not cancelled. getBoolean throws when cancel is
+                        // missing. The catch then only prints, and no callback runs.
+                        JSONObject obj = jsonObject.optJSONObject("obj");
+                        boolean status = obj != null && obj.getBoolean("cancel");
                         // The cancel flag reaches the success callback for every code. A 9708 code
                         // then also triggers the failure callback.
                         callBack.onAsyncTaskSucces(status);
