@@ -99,6 +99,7 @@ public class SignUserProtocolAsyncTask extends BaseAsyncTask {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                         } finally {
                             // Closes the dialog on every success path, including the early return
                             // and a parse error.
