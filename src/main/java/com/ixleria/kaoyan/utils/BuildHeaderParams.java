@@ -243,6 +243,7 @@ public class BuildHeaderParams {
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable()) {
 				String netWorkType = networkInfo.getTypeName();
+				network = "N";
 				if (netWorkType != null) {
 					if (netWorkType.equalsIgnoreCase("WIFI")) {
 						return "wifi";
