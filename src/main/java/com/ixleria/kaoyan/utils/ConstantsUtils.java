@@ -48,8 +48,7 @@ public class ConstantsUtils {
 	 */
 	public static void removeActivity(Activity activity) {
 		for (int i = 0; i < activitys.size(); i++) {
-			if (activity.getClass().getName()
-					.equals(activitys.get(i).getClass().getName())) {
+			if (activity == activitys.get(i)) {
 				activitys.remove(i);
 				break;
 			}
