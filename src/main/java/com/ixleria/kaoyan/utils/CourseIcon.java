@@ -19,7 +19,7 @@ public class CourseIcon {
 			iconRid = R.drawable.ic_course_shuxue2;
 		}else if(StringUtils.contains(courseStr, "数学三")){
 			iconRid = R.drawable.ic_course_shuxue3;
-		}else if(StringUtils.contains(courseStr, "日语")){
+		}else if(StringUtils.contains(courseStr, "日语") && !StringUtils.contains(courseStr, "日语（第二外语）")){
 			iconRid = R.drawable.ic_course_riwen;
 		}else if(StringUtils.contains(courseStr, "西医")){
 			iconRid = R.drawable.ic_course_xiyi;
@@ -27,9 +27,9 @@ public class CourseIcon {
 			iconRid = R.drawable.ic_course_zhongyi;
 		}else if(StringUtils.contains(courseStr, "经济")){
 			iconRid = R.drawable.ic_course_jingji;
-		}else if(StringUtils.contains(courseStr, "管理")){
+		}else if(StringUtils.contains(courseStr, "管理") && !StringUtils.contains(courseStr, "工程管理") && !StringUtils.contains(courseStr, "旅游管理")){
 			iconRid = R.drawable.ic_course_guanli;
-		}else if(StringUtils.contains(courseStr, "心理")){
+		}else if(StringUtils.contains(courseStr, "心理") && !StringUtils.contains(courseStr, "应用心理")){
 			iconRid = R.drawable.ic_course_xinlixue;
 		}else if(StringUtils.contains(courseStr, "教育学")){
 			iconRid = R.drawable.ic_course_jiaoyu;
