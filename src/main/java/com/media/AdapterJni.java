@@ -234,6 +234,9 @@ public class AdapterJni {
         if (avUserMedia == null)
             return false;
 
+        if (videoPlayer == null || avUserMedia.videoPlayer == null)
+            return false;
+
         // Each of the three outcome branches below releases the permit. Any new return path must
         // release it too, or later VOD starts will block.
         try {
@@ -253,9 +256,6 @@ public class AdapterJni {
 
             UserLocalInfo.getInstance().setCurConnectMedia(BaseClassParams.mediaIp + ":" + BaseClassParams.mediaPort);
 
-            avUserMedia.videoUrl = "rtmp://192.168.105.68:1935/vod/123a";
-
-            avUserMedia.videoUrl="rtmp://192.168.105.68:1935/vod/liveV110001590720085000_1050_0000";
             if (startVodDecode(avUserMedia.videoUrl, avUserMedia.videoIdx, avUserMedia.videoPlayer.width, avUserMedia.videoPlayer.height,
                     avUserMedia.audioRate, avUserMedia.audioChannel,0) == 0) {
                 avUserMedia.isPlayVideo = true;
@@ -455,6 +455,8 @@ public class AdapterJni {
     public void NotifyJNIPauseMedia(String uid) {
         System.out.println("NotifyJNIPauseMedia....");
         AVUserMedia avUserMedia = getAVUserMedia(uid);
+        if (avUserMedia == null)
+            return;
         setPlayState(avUserMedia.videoIdx,0);
     }
 
@@ -465,6 +467,8 @@ public class AdapterJni {
     public void NotifyJNISeekMedia(String uid, int  time) {
         System.out.println("NotifyJNISeekMedia:"+time);
         AVUserMedia avUserMedia = getAVUserMedia(uid);
+        if (avUserMedia == null)
+            return;
         setPlayState(avUserMedia.videoIdx,1);
         seekPos(avUserMedia.videoIdx,time);
     }
@@ -592,8 +596,6 @@ public class AdapterJni {
                     stopDecode(avUserMedia.videoIdx);
                     avUserMedia.videoIdx = new Integer(-1);
                     avUserMedia.audioIdx = new Integer(-1);
-
-                    return;
                 }
             }
             userMediaList = new AVPools();
