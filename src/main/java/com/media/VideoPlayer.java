@@ -29,8 +29,10 @@ public class VideoPlayer extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		width = w;
-		height = h;
+		synchronized (this) {
+			width = w;
+			height = h;
+		}
 	}
 
 	/** 绘制一帧 RGB565 画面 */
