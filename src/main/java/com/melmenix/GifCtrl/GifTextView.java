@@ -34,7 +34,7 @@ public class GifTextView extends TextView{
 		@Override
 		public void run() {
 			nThreadNum++;
-			byte curFrame = 0;
+			int curFrame = 0;
 			while(bPlayGif){
 				gifAnimation.selectDrawable(curFrame);
 				int duration = gifAnimation.getDuration(curFrame);
