@@ -26,6 +26,23 @@ public class AudioPlayer {
 					mp.start();
 				}
 			});
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					if (mp == mediaPlayer) {
+						stop();
+					}
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (mp == mediaPlayer) {
+						stop();
+					}
+					return true;
+				}
+			});
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
