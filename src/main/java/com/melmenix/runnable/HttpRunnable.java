@@ -45,7 +45,7 @@ public class HttpRunnable implements Runnable {
 		m_handler = handler;
 		m_nMsgID = nMsgID;
 		m_sObjUrl = sUrl;
-		m_sCurUrl = sUrl;
+		if (!isPreCache) m_sCurUrl = sUrl;
 		m_sObjPageID = sPageID;
 		this.isPreCache = isPreCache;
 	}
@@ -74,8 +74,8 @@ public class HttpRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (m_handler != null) {
-			// 只处理最近请求的url
-	        if(m_sCurUrl!=null && m_sCurUrl.equals(m_sObjUrl)){
+			// 只处理最近请求的url，预缓存除外
+	        if(isPreCache || (m_sCurUrl!=null && m_sCurUrl.equals(m_sObjUrl))){
 	        	Message msg = new Message();
 				msg.what = m_nMsgID;
 				Bundle bundle = new Bundle();
@@ -134,7 +134,8 @@ public class HttpRunnable implements Runnable {
 			return bitmap;
 		}
 
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
+		InputStream iStream = null;
 		try {
 			if(isPreCache){
 				System.out.println("cache pre page start "+m_sObjPageID);
@@ -147,14 +148,24 @@ public class HttpRunnable implements Runnable {
 			conn.setDoInput(true);
 			conn.connect();
 
-			InputStream iStream = conn.getInputStream();
+			iStream = conn.getInputStream();
 			if (iStream != null) {
 				bitmap = UIUtils.decodeStream(iStream);
-				iStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return bitmap;
+		} finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Only successful decodes are cached; failures return null and are retried next time.
 		if (m_bCatchBmp && bitmap != null) {
