@@ -15,6 +15,9 @@ public class ServerListManage {
 	public static int audioUpIndex = 0;
 	
 	public static Map<String,String> getNextProxyList(){
+		if(proxyList == null){
+			return null;
+		}
 		// Round robin: the index wraps to 0 once past the end, so with three entries successive
 		// calls return 0, 1, 2, 0.
 		if(proxyList == null || proxyIndex + 1 > proxyList.size()){
@@ -34,12 +37,15 @@ public class ServerListManage {
 	 * 随机获取地址
 	 */
 	public static Map<String,String> getRandomMedaList(){
+		if(medaList == null){
+			return null;
+		}
 		if(medaList.size() > 1)
 		{
 			if(medaList!=null&&medaList.size()>1){
-			  mediaIndex = ToolsUtils.GetRangeRandom(1, medaList.size()-1);
+			  mediaIndex = ToolsUtils.GetRangeRandom(-1, medaList.size());
 			}
-			if(mediaIndex+1>=medaList.size()){
+			if(mediaIndex>=medaList.size()){
 				mediaIndex = 0;
 			}
 		}
