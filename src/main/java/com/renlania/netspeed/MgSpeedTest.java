@@ -49,6 +49,7 @@ public class MgSpeedTest implements CallBack {
 	 */
 	public void beginTestSpeed(List<Map<String , String>> serverlist){
 		serverList = serverlist;
+		curTestCount = 0;
 		rtmpList = new ArrayList<RtmpSpeed>();
 		for( Map<String, String> map : serverlist ){
 			String ip = map.get("ip");
@@ -84,8 +85,8 @@ public class MgSpeedTest implements CallBack {
 
 	@Override
 	public synchronized void execute(Object[] obj) {
-		// curTestCount is zeroed only in the constructor, so a second beginTestSpeed keeps
-		// counting from the first run.
+		// curTestCount is zeroed by each beginTestSpeed, so every run counts only its own
+		// results.
 		curTestCount = curTestCount + 1;
 		System.out.println(""+curTestCount+"/"+serverList.size()+" -> "+String.valueOf(obj[2]));
 		String ip = (String)obj[0];
