@@ -40,6 +40,7 @@ public class PlayBackSpeedTest implements CallBack {
 	 */
 	public void beginTestSpeed(List<Map<String , String>> serverlist){
 		serverList = serverlist;
+		curTestCount = 0;
 		rtmpList = new ArrayList<RtmpSpeed>();
 		for( Map<String, String> map : serverlist ){
 			String ip = map.get("ip");
@@ -73,7 +74,7 @@ public class PlayBackSpeedTest implements CallBack {
 
 	@Override
 	public synchronized void execute(Object[] obj) {
-		// Zeroed only in the constructor, so repeated runs keep adding to this count.
+		// Zeroed at the start of each run in beginTestSpeed.
 		curTestCount = curTestCount + 1;
 		System.out.println(""+curTestCount+"/"+serverList.size());
 		String ip = (String)obj[0];
