@@ -63,13 +63,13 @@ public class RtmpSpeed implements IPendingServiceCallback {
 		// Does nothing unless readyStartTest ran and destory has not.
 		if (rtmpClient != null) {
 			isTest = true;
-			rtmpClient.connect(testIp, Integer.parseInt(testPort), defParams,
-					this, null);
 			LoginTimer = new Timer();
 			// First run after timeOut seconds, e.g. 5 gives 5000 ms. The task cancels the timer,
 			// so it never repeats.
 			LoginTimer.schedule(new TestSpeedTimerTask(), timeOut * 1000L,
 					timeOut * 1000L);
+			rtmpClient.connect(testIp, Integer.parseInt(testPort), defParams,
+					this, null);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class RtmpSpeed implements IPendingServiceCallback {
 		}
 	}
 
-	private void sendPacket() {
+	private synchronized void sendPacket() {
 		if (isTest) {
 			// The connect reply has no timing. Later replies record the round-trip milliseconds
 			// since the last send.
@@ -163,8 +163,10 @@ public class RtmpSpeed implements IPendingServiceCallback {
 		public void run() {
 			System.out.println("TestSpeedTimerTask:" + averageSpeed);
 			ClearnTimerTask(LoginTimer);
-			if (isTest) {
-				NotifySpeedResult();
+			synchronized (RtmpSpeed.this) {
+				if (isTest) {
+					NotifySpeedResult();
+				}
 			}
 		}
 	}
