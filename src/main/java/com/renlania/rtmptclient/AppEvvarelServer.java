@@ -27,6 +27,7 @@ public class AppEvvarelServer extends Service {
 	private String userInfoStr;
 	private Context context;
 	EvvarelClient client = null;
+	private int loginSeq = 0;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -187,20 +188,29 @@ public class AppEvvarelServer extends Service {
 		this.userInfoStr = userInfoStr;
 		// Login runs off the calling thread, and client stays null until this thread assigns it.
 		// Forwarders called before then do nothing.
+		ClientInvokeLogOut();
 		new MyThread().start();
 	}
 
 	public class MyThread extends Thread {
+		private final int seq = loginSeq;
+
 		@Override
 		public void run() {
 			// Prepares a Looper on this worker thread, which anything the client builds on this
 			// thread may need.
 			Looper.prepare();
-			client = new EvvarelClient();
-			client.initDate(classid, dbid, name, type, classKey, userInfoStr,
+			EvvarelClient c;
+			synchronized (AppEvvarelServer.this) {
+				if (seq != loginSeq) {
+					return;
+				}
+				c = client = new EvvarelClient();
+			}
+			c.initDate(classid, dbid, name, type, classKey, userInfoStr,
 					AppEvvarelServer.this, context);
 			LogUtils.Log(LogUtils.LogType.verbose, LogUtils.EvvarelTag, "开始登陆...");
-			client.Login();
+			c.Login();
 		}
 	}
 
@@ -233,11 +243,16 @@ public class AppEvvarelServer extends Service {
 	}
 
 	public void ClientInvokeLogOut() {
-		if (null != client) {
-			client.ReleaseAllSource();
+		EvvarelClient old;
+		synchronized (this) {
+			loginSeq++;
+			old = client;
+			// Cleared before release, so a second logout and any later forwarded calls do nothing.
+			client = null;
 		}
-		// Cleared after release, so a second logout and any later forwarded calls do nothing.
-		client = null;
+		if (null != old) {
+			old.ReleaseAllSource();
+		}
 	}
 
 	public void ClientInvokeSendPraiseFun() {
