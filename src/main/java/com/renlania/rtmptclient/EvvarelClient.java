@@ -30,6 +30,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.red5.server.net.rtmp.RTMPClient;
 import org.red5.server.service.IPendingServiceCall;
@@ -80,6 +83,9 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 	private MgSpeedTest mgSpeedTest;
 	
 	private ProxySpeedTest proxySpeedTest;
+	
+	/** 延时通知的单线程执行器，按提交顺序执行 */
+	private ScheduledExecutorService delayExecutor = null;
 	
 	/**
 	 * 登录之前的初始数据
@@ -261,11 +267,11 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 			Object[] args={loginInfo};
 			//修改 evvarelConnectStatus 状态为正在连接
 			evvarelConnectStatus = 1;
+			//销毁登录定时器
+			ClearnTimerTask(LoginTimer);
 			//链接
 			rtmpClient.connect(BaseClassParams.proxyIp,BaseClassParams.proxyPort,defParams,this,args);
 			ToolsUtils.log("ip:"+BaseClassParams.proxyIp+" port:"+BaseClassParams.proxyPort);
-			//销毁登录定时器
-			ClearnTimerTask(LoginTimer);
 		}
 		else{
 			LoginError(KooData.getString(context, KooData.ResStrID.mainconnecterr));
@@ -353,7 +359,7 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 					LogUtils.Log(LogUtils.LogType.error,LogUtils.EvvarelTag, "EvvarelClient[ resultReceived]"+MethodName+"【未处理】"+"链接断开， 开始重连");
 					preProxyReconnect();
 				}
-				else if("Exception".equals(MethodName) && call.getArguments() == null && evvarelConnectStatus ==  0 )
+				else if("Exception".equals(MethodName) && call.getArguments() == null && evvarelConnectStatus != 2 )
 				{
 					LogUtils.Log(LogUtils.LogType.error,LogUtils.EvvarelTag, "EvvarelClient[ resultReceived]"+MethodName+"【未处理】"+"链接断开");
 					evvarelConnectStatus = 2;
@@ -650,7 +656,7 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 	 * @param obj
 	 */
 	private void delayInvoke(final String command, final Object[] obj) {
-			// Each delayed notification gets its own Timer and runs on that timer's thread after
+			// Delayed notifications run in submission order on one shared thread after
 			// BaseClassParams.delayInvoke milliseconds.
 			TimerTask t = new TimerTask() {					
 				@Override
@@ -658,8 +664,7 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 					sendClientMsg(command, obj);
 				}
 			};
-			Timer timer = new Timer();
-			timer.schedule(t, BaseClassParams.delayInvoke);//表示任务从距离现在某个时间出开始执行
+			scheduleDelayed(t);//表示任务从距离现在某个时间出开始执行
 	}
 	/**
 	 * 延时更新笔画并通知Activity
@@ -678,8 +683,13 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 				sendClientMsg(command, obj);
 			}
 		};
-		Timer timer = new Timer();
-		timer.schedule(t, BaseClassParams.delayInvoke);
+		scheduleDelayed(t);
+	}
+	
+	private void scheduleDelayed(Runnable task) {
+		if (delayExecutor == null)
+			delayExecutor = Executors.newSingleThreadScheduledExecutor();
+		delayExecutor.schedule(task, BaseClassParams.delayInvoke, TimeUnit.MILLISECONDS);
 	}
 	
 	/**
@@ -1473,6 +1483,11 @@ public class EvvarelClient implements IPendingServiceCallback, CallBack {
 		}
 		heartTimer = null;
 		ClearnTimerTask(LoginTimer);
+		if (delayExecutor != null)
+		{
+			delayExecutor.shutdownNow();
+			delayExecutor = null;
+		}
 		
 		//清除桌面共享状态
 		BaseClassParams.play_sharedesk_status = 0;
