@@ -118,6 +118,7 @@ public class PlayBackEvvarelServer extends Service {
 		@Override
 		public void run() {
 			Looper.prepare();
+			ClientInvokeLogOut();
 			client = new PlayBackRtmptclient();
 			client.initDate(classid, dbid, name, type, classKey, userInfoStr,
 					PlayBackEvvarelServer.this, context);
