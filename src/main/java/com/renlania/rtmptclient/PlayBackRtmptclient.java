@@ -379,7 +379,7 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
        this.evvarelConnectStatus = 2;
        if( !BasePlayBlackClassParams.isToLogin )
        {
-    	   Timer timer = new Timer();
+    	   final Timer timer = new Timer();
     	    			// The reconnect runs once, 1500 ms later, and is skipped entirely while
     	    			// isToLogin is set.
     	    			timer.schedule(new TimerTask()   
@@ -388,6 +388,7 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
 		            public void run() 
 		            {
 		               System.out.println(" 开始重连  ");
+		               timer.cancel();
 		               startConnectProxy();
 		               
 		               //重连后，不是首次登录执行play方法
@@ -879,7 +880,8 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
 			this.ClearnTimerTask(this.playBackTimer);
 			this.playBackTimer = null;
 			this.stopTeacherVideo(false);
-			this.sendClientMsg("EvvarelNotifyPlayBackOver",null);
+			if (total != totalTime)
+				this.sendClientMsg("EvvarelNotifyPlayBackOver",null);
 			playWhiteBoard(this.totalTime,true);
 			
 			//数据为空，回放结束
@@ -1155,11 +1157,16 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
 		if(tmpMap!=null)
 		{
 			playBackDicData = ToolsUtils.mergeMap(playBackDicData,tmpMap);
-			if(curShapePageMap!=null && curShapePageMap.containsKey(pageId))
-				curShapePageMap.remove(pageId);
+			boolean allLoaded;
+			synchronized (this)
+			{
+				if(curShapePageMap!=null && curShapePageMap.containsKey(pageId))
+					curShapePageMap.remove(pageId);
+				allLoaded = curShapePageMap==null || curShapePageMap.size()==0;
+			}
 			// Playback starts once the last pending page has arrived. The playBackTimer check
 			// prevents a second SeekPlay while playback is already running.
-			if(curShapePageMap==null || curShapePageMap.size()==0)
+			if(allLoaded)
 			{
 				if(playBackTimer == null)
 				startPlayData();
@@ -1268,12 +1275,17 @@ public class PlayBackRtmptclient implements IPendingServiceCallback,CallBack
 		}
 		else 
 		{
-			curShapePageMap = ToolsUtils.getNeedLoadshapePageIdByRangeTime(loadShapePageMap,playBackDicData,shapePageIndexDict,startTime,endTime);
-			ToolsUtils.mergeLoadShapeMap(loadShapePageMap,curShapePageMap);
-			//循环取shape逻辑
-			if(curShapePageMap!=null && !curShapePageMap.isEmpty() )
+			HashMap<String,String> pagesToLoad;
+			synchronized (this)
 			{
-				for(String key:curShapePageMap.keySet())
+				curShapePageMap = ToolsUtils.getNeedLoadshapePageIdByRangeTime(loadShapePageMap,playBackDicData,shapePageIndexDict,startTime,endTime);
+				ToolsUtils.mergeLoadShapeMap(loadShapePageMap,curShapePageMap);
+				pagesToLoad = curShapePageMap==null ? null : new HashMap<String,String>(curShapePageMap);
+			}
+			//循环取shape逻辑
+			if(pagesToLoad!=null && !pagesToLoad.isEmpty() )
+			{
+				for(String key:pagesToLoad.keySet())
 				{
 			        System.out.println("getShapeInfo preload:"+key);
 					getShapeByPage(key);
