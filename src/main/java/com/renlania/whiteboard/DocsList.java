@@ -86,11 +86,11 @@ public class DocsList extends ArrayList<DocVo> {
 				PagesList pagelist = new PagesList();
 				for(int i=0;i<doc.getPageCount();i++){
 					PageVo page = new PageVo();
-					// The page ID uses index i+1 but the background path uses i+2. For i=0 the ID
-					// ends in int2Str4(1) and the image path in int2Str4(2).
+					// The page ID and the background path both use index i+1. For i=0 the ID
+					// and the image path both end in int2Str4(1).
 					page.setPageId(new StringBuilder(String.valueOf(doc.getDocId())).append(ToolsUtils.int2Str4(i+1)).toString());
 					//根据目录及xxxx生成页面背景图
-					page.setBkFile(doc.getBkFile().replace("xxxx", ToolsUtils.int2Str4(i+2)));
+					page.setBkFile(doc.getBkFile().replace("xxxx", ToolsUtils.int2Str4(i+1)));
 					
 					
 					pagelist.add(page);
@@ -133,7 +133,7 @@ public class DocsList extends ArrayList<DocVo> {
 					PageVo page = new PageVo();
 					page.setPageId(new StringBuilder(String.valueOf(doc.getDocId())).append(ToolsUtils.int2Str4(i+1)).toString());
 					//根据目录及xxxx生成页面背景图
-					page.setBkFile(doc.getBkFile().replace("xxxx", ToolsUtils.int2Str4(i+2)));
+					page.setBkFile(doc.getBkFile().replace("xxxx", ToolsUtils.int2Str4(i+1)));
 					
 					
 					pagelist.add(page);
@@ -408,7 +408,7 @@ public class DocsList extends ArrayList<DocVo> {
 	
 	/**
 	 * Example: index 3 becomes 4 and is accepted while PageCount is at least 4. The returned page
-	 * ID is only the four-character index, without the document ID.
+	 * ID is the document ID followed by the new four-character index.
 	 */
 	public PageVo getNextPage(String pageId)
 	{
@@ -428,7 +428,7 @@ public class DocsList extends ArrayList<DocVo> {
 				{
 					pageVo = new PageVo();						
 					pageVo.setBkFile(doc.getBkFile().replace("xxxx", pageIndex));
-					pageVo.setPageId(pageIndex);
+					pageVo.setPageId(docId + pageIndex);
 				}
 				break;
 			}
