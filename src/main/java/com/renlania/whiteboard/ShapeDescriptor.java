@@ -79,7 +79,7 @@ public class ShapeDescriptor {
 		}
 		Map<String, Object> MapPro = (ObjectMap)propertyData;
 		if(getShapeFactory() == SHAPE_TEXT) {
-			strValue = String.valueOf(MapPro.get("htmlText"));
+			strValue = MapPro.get("htmlText") == null ? "" : String.valueOf(MapPro.get("htmlText"));
 			switch(property) {		
 			case LINETHICKNESS:
 				if (strValue==null || "".equals(strValue.trim()) ){
