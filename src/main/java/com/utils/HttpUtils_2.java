@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -28,8 +30,21 @@ public class HttpUtils_2 {
     	   //设置请求参数
     	   httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
     	   DefaultHttpClient httpClient = new DefaultHttpClient();
-    	   //发送post请求
-    	   httpClient.execute(httpPost).getStatusLine().getStatusCode();
+    	   try
+    	   {
+    	      //发送post请求
+    	      HttpResponse response = httpClient.execute(httpPost);
+    	      response.getStatusLine().getStatusCode();
+    	      HttpEntity entity = response.getEntity();
+    	      if (entity != null)
+    	      {
+    	         entity.consumeContent();
+    	      }
+    	   }
+    	   finally
+    	   {
+    	      httpClient.getConnectionManager().shutdown();
+    	   }
     	}
     	catch (ClientProtocolException e)
     	{
