@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixleria.kaoyan.MyApp;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,6 +25,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Process-wide wrapper around the ImageLoader singleton. initConfig must run before displayImage,
@@ -40,6 +44,14 @@ public class ImageLoaderUtils {
 
 	}
 	
+	private static DiskCache createDiskCache(File dir) {
+		try {
+			return new LruDiskCache(dir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 20);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(dir);
+		}
+	}
+
 	public static synchronized ImageLoaderUtils getInstance() {
 		if (instance == null ) {
 			instance = new ImageLoaderUtils();
@@ -72,7 +84,7 @@ public class ImageLoaderUtils {
 				.discCacheSize(50 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(20)
-				.discCache(new UnlimitedDiskCache(cacheDir))
+				.discCache(createDiskCache(cacheDir))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)).writeDebugLogs().build();
 
