@@ -189,8 +189,8 @@ public class ImageSpanUtil {
 	}
 	
 	/**
-	 * If there is any gif tag, the whole text goes through convertToHtml(false) with no escaping
-	 * or span wrapping. Otherwise it goes through dealStringExpression.
+	 * If there is any gif tag, each gif tag goes through convertToHtml(false) and the text between
+	 * them is escaped and wrapped in span. Otherwise it goes through dealStringExpression.
 	 */
 	public static String getHtmlbyContent(String text){
 		
@@ -198,7 +198,20 @@ public class ImageSpanUtil {
 		
 		//有GIF的情况，不在进行其他操作
 		if(ImageSpanUtil.isHasGif(temp)){
-			temp = convertToHtml(temp,false);
+			Matcher matcher = gifPattern.matcher(temp);
+			StringBuilder sb = new StringBuilder();
+			int nStart = 0;
+			while(matcher.find()){
+				if(matcher.start()>nStart){
+					sb.append(addSpanMark(temp.substring(nStart, matcher.start())));
+				}
+				sb.append(convertToHtml(matcher.group(),false));
+				nStart = matcher.end();
+			}
+			if(nStart<temp.length()){
+				sb.append(addSpanMark(temp.substring(nStart)));
+			}
+			temp = sb.toString();
 		}else//处理表情
 			temp= dealStringExpression(temp);
 		String resultStr = "<TextFlow whiteSpaceCollapse=\"preserve\" version=\"3.0.0\" xmlns=\"http://ns.adobe.com/textLayout/2008\"><p>"
@@ -216,14 +229,13 @@ public class ImageSpanUtil {
 	public static String convertToHtml(String strMsg,Boolean isPic) {    
 	  
 		// Strips the tag wrapper and prefixes the asset root. Example: a "face/1.png" tag becomes
-		// an img whose source ends in "images/chat/1.png". For gifs, replaceAll treats ".gif" as a
-		// regex, so the dot matches any character.
+		// an img whose source ends in "images/chat/1.png".
 		String resultMsg = new String(strMsg);
 		String sRootPath;
 		if (!isPic) {
 			resultMsg = resultMsg.replace("<KOOPICTAG>gif/", "");
 			resultMsg = resultMsg.replace("</KOOPICTAG>", "");
-			resultMsg = resultMsg.replaceAll(".gif", ".swf");		//动态效果
+			resultMsg = resultMsg.replace(".gif", ".swf");		//动态效果
 			sRootPath = UIUtils.getAssetsUrl() + "student/assets/swf/dynamicface/";
 
 			resultMsg = "<img source=\"" + sRootPath + resultMsg + "\"/>";
