@@ -133,6 +133,15 @@ public class PlayBackProgressManager {
 					out.close();
 					bSucc = true;
 				} catch (IOException e) {
+					e.printStackTrace();
+					try {
+						outw.close();
+					} catch (IOException e2) {
+					}
+					try {
+						out.close();
+					} catch (IOException e2) {
+					}
 				}
 			} catch (FileNotFoundException e) {
 			}
@@ -145,8 +154,9 @@ public class PlayBackProgressManager {
 		// Cleared first, so a missing file leaves the map null and a parse error part way leaves
 		// only the entries read before it.
 		progressMap = null;
+		FileInputStream fs = null;
 		try {
-			FileInputStream fs = getFile();
+			fs = getFile();
 			if (fs != null) {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(fs, "UTF-8");
@@ -184,6 +194,13 @@ public class PlayBackProgressManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
