@@ -25,10 +25,11 @@ public class VodToolsUtils {
 		List<Map<String, String>> proxyList = new ArrayList<Map<String, String>>();
 		JSONObject proxyObject;
 		try {
-			proxyObject = (JSONObject) jsonParser.nextValue();
-			if (proxyObject == null) {
+			Object value = jsonParser.nextValue();
+			if (!(value instanceof JSONObject)) {
 				return null;
 			}
+			proxyObject = (JSONObject) value;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			return null;
@@ -36,7 +37,7 @@ public class VodToolsUtils {
 
 		try {
 			Object obj = proxyObject.get("serverlist");
-			if (obj == null || obj.equals("null")) {
+			if (obj == null || obj == JSONObject.NULL || obj.equals("null")) {
 				return null;
 			}
 			// 服务器链接断开返回0/1/2
@@ -45,6 +46,9 @@ public class VodToolsUtils {
 				map.put("info", String.valueOf(obj));
 				proxyList.add(map);
 			} else {
+				if (!(obj instanceof JSONArray)) {
+					return null;
+				}
 				JSONArray objArray = (JSONArray) obj;
 				for (int i = 0; i < objArray.length(); i++) {
 					JSONObject jobj = (JSONObject) objArray.get(i);
