@@ -221,11 +221,16 @@ public class ChatViewAdapter extends BaseAdapter
 		private GifTextView rightMsg;
 		private TextView midTime;
 		private boolean isComMsg = true;
+		private int rightNameLeftOf;
+		private int rightNameAlignRight;
 
 		public ViewHolder(View lName,View lMsg,  View rName,View rMsg,View mTime, View leftIcon,View rightIcon) {
 			this.leftName = (TextView) lName;
 			this.leftMsg = (GifTextView)lMsg;
 			this.rightName = (TextView)rName;
+			int[] rightNameRules = ((RelativeLayout.LayoutParams)rName.getLayoutParams()).getRules();
+			this.rightNameLeftOf = rightNameRules[RelativeLayout.LEFT_OF];
+			this.rightNameAlignRight = rightNameRules[RelativeLayout.ALIGN_PARENT_RIGHT];
 			this.rightMsg = (GifTextView)rMsg;
 			this.midTime = (TextView)mTime;
 			this.rightTypeIcon = (ImageView)rightIcon;
@@ -263,6 +268,10 @@ public class ChatViewAdapter extends BaseAdapter
 				rightMsg.setVisibility(View.VISIBLE);
 				rightMsg.setBackgroundResource(R.drawable.chat_right);
 				rightTypeIcon.setVisibility(View.VISIBLE);
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rightName.getLayoutParams();
+				lp.addRule(RelativeLayout.LEFT_OF, rightNameLeftOf);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, rightNameAlignRight);
+				rightName.setLayoutParams(lp);
 				viewRt[0] = rightName;
 				viewRt[1] = rightMsg;
 				viewRt[2] = rightTypeIcon;
