@@ -36,7 +36,7 @@ public class GridViewAdapter extends BaseAdapter
 		String imgName = listName[position];
 		String sRootPath = "";
 		if (bGif)
-		{imgName = imgName.replaceAll(".gif", ".swf");
+		{imgName = imgName.replace(".gif", ".swf");
 	     sRootPath = UIUtils.getAssetsUrl()+ "student/assets/swf/dynamicface/";}
 		else
 		{sRootPath = UIUtils.getAssetsUrl()+ "student/assets/images/chat/";}    
