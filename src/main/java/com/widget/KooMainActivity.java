@@ -261,7 +261,7 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 						lp.width = (int) (nScrollHeight * (1.0 / vs));
 						sdlSurface.setLayoutParams(lp);
 					}
-				} else if (fullType == FullType.whitefull) {
+				} else if (isVideoFullScreen()) {
 					Intent intent = new Intent("action.videofullscreen");
 					intent.putExtra("sType", "changeVideoWH");
 					intent.putExtra("w", w);
@@ -1496,7 +1496,7 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 					}
 				});
 
-			} else if (giftAnimQueue != null) {
+			} else if (giftAnimQueue != null && ImageSpanUtil.isHasGif(chatEntity.getContent())) {
 				giftAnimQueue.offer(chatEntity);
 				if (!isGiftPlay) {
 					PlayGiftAnim();
@@ -1505,7 +1505,7 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private Queue<ChatEntity> giftAnimQueue = null;
+	private Queue<ChatEntity> giftAnimQueue = new LinkedList<ChatEntity>();
 	private boolean isGiftPlay = false;
 
 	private synchronized void PlayGiftAnim() {
@@ -2266,8 +2266,8 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 		ToolsUtils.str2Int(String.valueOf(obj[7]));
 		// 更新老师数据
 		if (userType == 1) {
-			// 麦克未开启、摄像头开启时播放视频
-			if (micStatus != 1 && cameraStatus == 1) {
+			// 摄像头开启时播放视频
+			if (cameraStatus == 1) {
 				UpdateClassState(ClassState.AVIDEO);
 				playMedia(obj);
 			} else {
@@ -2306,8 +2306,8 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 		
 		// 更新老师数据
 		if (userType == 1) {
-			// 麦克开启，camera未开启，则只做音频播放
-			if (micStatus == 1 && cameraStatus != 1) {
+			// 麦克开启时播放，camera开启则显示视频，否则只做音频播放
+			if (micStatus == 1) {
 				if (cameraStatus == 1) {
 					// 显示视频
 					UpdateClassState(ClassState.AVIDEO);
