@@ -169,6 +169,10 @@ public class KooVideoFullSActivity extends Activity implements View.OnClickListe
 	
 	// 按视频宽高比缩放画面以适应屏幕
 	private void setVideWH(int w , int h){
+		// Until the video size is known (w or h is 0) the surface keeps its current size.
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 		int mainwidth = sdlSurface.getWidth();
 		int mainheight = sdlSurface.getHeight();
 		ViewGroup.LayoutParams lp = sdlSurface.getLayoutParams(); 
@@ -330,6 +334,7 @@ public class KooVideoFullSActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(videofullReceiver);
+		handler.removeCallbacksAndMessages(null);
 		textViewQueue = null;
 	}
 	
