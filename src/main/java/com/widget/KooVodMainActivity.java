@@ -706,6 +706,12 @@ public class KooVodMainActivity extends Activity implements View.OnClickListener
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		tempVodPlayStatus = BaseClassParams.vodIsPlay;
+	}
+
 	// 点击Home键时后会调用，重新启动。
 	@Override
 	protected void onResume() {
