@@ -502,7 +502,10 @@ public class KooWhiteBFullSActivity extends Activity implements View.OnClickList
 	}
 	
 	private void setVideWH(int w, int h) {
-		// If w is 0 the ratio is infinite, or NaN when h is also 0; no exception is thrown.
+		// Until the video size is known (w or h is 0) the surface keeps its current size.
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 		// Example: 640x480 gives vs 0.75, so the surface becomes 50 by 37 px.
 		System.out.println(sdlSurface.getWidth());
 		int surfaceWidth = sdlSurface.getWidth();
