@@ -474,15 +474,16 @@ public class ToolsUtils {
 		List<Map<String, String>> proxyList = new ArrayList<Map<String, String>>();
 		JSONObject proxyObject;
 		try {
-			proxyObject = (JSONObject) jsonParser.nextValue();
-			if (proxyObject == null)
+			Object value = jsonParser.nextValue();
+			if (!(value instanceof JSONObject))
 				return null;
+			proxyObject = (JSONObject) value;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
 		try {
-			JSONArray objArray = (JSONArray) proxyObject.get("serverlist");
+			JSONArray objArray = proxyObject.getJSONArray("serverlist");
 			for (int i = 0; i < objArray.length(); i++) {
 				JSONObject jobj = (JSONObject) objArray.get(i);
 				Map<String, String> map = new HashMap<String, String>();
@@ -522,15 +523,16 @@ public class ToolsUtils {
 		List<Map<String, String>> proxyList = new ArrayList<Map<String, String>>();
 		JSONObject proxyObject;
 		try {
-			proxyObject = (JSONObject) jsonParser.nextValue();
-			if (proxyObject == null)
+			Object value = jsonParser.nextValue();
+			if (!(value instanceof JSONObject))
 				return null;
+			proxyObject = (JSONObject) value;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
 		try {
-			JSONArray objArray = (JSONArray) proxyObject.get("serverlist");
+			JSONArray objArray = proxyObject.getJSONArray("serverlist");
 			for (int i = 0; i < objArray.length(); i++) {
 				JSONObject jobj = (JSONObject) objArray.get(i);
 				Map<String, String> map = new HashMap<String, String>();
