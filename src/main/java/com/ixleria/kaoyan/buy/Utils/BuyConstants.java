@@ -15,7 +15,12 @@ public class BuyConstants {
 	 * 添加activity,排除重复
 	 */
 	public static void addActivity(Activity activity) {
-		removeActivity(activity);
+		for (int i = 0; i < activitys.size(); i++) {
+			if (activity.getClass().getName().equals(activitys.get(i).getClass().getName())) {
+				activitys.remove(i);
+				break;
+			}
+		}
 		activitys.add(activity);
 	}
 
@@ -24,7 +29,7 @@ public class BuyConstants {
 	 */
 	public static void removeActivity(Activity activity) {
 		for (int i = 0; i < activitys.size(); i++) {
-			if (activity.getClass().getName().equals(activitys.get(i).getClass().getName())) {
+			if (activity == activitys.get(i)) {
 				activitys.remove(i);
 				break;
 			}
