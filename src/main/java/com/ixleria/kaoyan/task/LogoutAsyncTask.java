@@ -78,8 +78,9 @@ public class LogoutAsyncTask extends BaseAsyncTask {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse errors are only printed, and the caller is not notified.
+                    // Parse errors are printed and reported as a failure.
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 } finally {
                     // Closes the dialog on every success path, including empty bodies and parse
                     // errors.

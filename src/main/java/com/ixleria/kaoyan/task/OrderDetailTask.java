@@ -85,9 +85,9 @@ public class OrderDetailTask extends BaseAsyncTask {
                         }
                     }
                 } catch (Exception e) {
-                    // A parse error is only printed. The callback gets neither success nor
-                    // failure.
+                    // A parse error is printed and reported as a failure.
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 } finally {
                     // Runs on every success path, including the empty-body one.
                     if (isLoading)

@@ -116,8 +116,9 @@ public class RequestOrderListAsyncTask extends BaseAsyncTask {
                         }
                     }
                 } catch (Exception e) {
-                    // A parse error is only printed, and no callback fires.
+                    // A parse error is printed and reported as a failure.
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 } finally {
                     // Runs on every success path, including the empty-body one.
                     if (isLoading) {

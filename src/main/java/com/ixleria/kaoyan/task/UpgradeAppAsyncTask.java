@@ -89,8 +89,9 @@ public class UpgradeAppAsyncTask extends BaseAsyncTask {
                                 }
                             }
                         } catch (Exception e) {
-                            // A parse error is only printed, and no callback fires.
+                            // A parse error is printed and reported as a failure.
                             e.printStackTrace();
+                            callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                         }
                     }
                 });

@@ -126,8 +126,9 @@ public class GetAreaAsyncTask extends BaseAsyncTask {
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							// Parse errors are only printed. The callback is not called.
+							// Parse errors are printed and reported as a failure.
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							dismissLoadingDialog();
 						}

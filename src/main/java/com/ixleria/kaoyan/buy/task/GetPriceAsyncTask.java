@@ -104,6 +104,7 @@ public class GetPriceAsyncTask extends BaseAsyncTask {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							dismissLoadingDialog();
 						}

@@ -93,12 +93,13 @@ public class GetPrivilegeAsyncTask extends BaseAsyncTask {
 								callBack.onAsyncTaskFailure(null, code, null);
 							}  else {
 								// Other codes show a toast without calling the callback. Parse
-								// errors below are only printed.
+								// errors below are reported as a failure.
 								Toast.makeText(context, R.string.service_error,
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							dismissLoadingDialog();
 						}

@@ -86,6 +86,7 @@ public class GetPublicAsyncTask extends BaseAsyncTask{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 				}finally{
 					dismissLoadingDialog();
 				}

@@ -79,8 +79,8 @@ public class GetSpecialSubjectAsyncTask extends BaseAsyncTask{
 					int code = jsonObject.optInt("code");
 					if (code == 0) {
 						try {
-							// A missing obj throws into the inner catch, so the caller gets no
-							// callback. A missing subject array instead yields an empty list.
+							// A missing obj throws into the inner catch, so the caller gets a
+							// failure. A missing subject array instead yields an empty list.
 							JSONArray jsonArrayUser = jsonObject.getJSONObject("obj").optJSONArray("subject");
 							List<SpecialSubject> list = new ArrayList<SpecialSubject>();
 							if (code == 0) {
@@ -89,7 +89,7 @@ public class GetSpecialSubjectAsyncTask extends BaseAsyncTask{
 										JSONObject tempJsonObject = jsonArrayUser.optJSONObject(i);
 										if (tempJsonObject != null) {
 											// getString throws if id, name or isCheck is absent.
-											// That drops the whole list with no callback rather
+											// That drops the whole list and reports failure rather
 											// than skipping the entry.
 											String id = tempJsonObject.getString("id");
 											String name = tempJsonObject.getString("name");
@@ -104,6 +104,7 @@ public class GetSpecialSubjectAsyncTask extends BaseAsyncTask{
 							callBack.onAsyncTaskSucces(list);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						}
 					}else if(code == 9708){
 						callBack.onAsyncTaskFailure(null, code, null);
@@ -113,6 +114,7 @@ public class GetSpecialSubjectAsyncTask extends BaseAsyncTask{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 				}finally{
 					dismissLoadingDialog();
 				}

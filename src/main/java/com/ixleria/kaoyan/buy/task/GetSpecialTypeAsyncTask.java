@@ -80,7 +80,7 @@ public class GetSpecialTypeAsyncTask extends BaseAsyncTask{
 					int code = jsonObject.optInt("code");
 					if (code == 0) {
 						try {
-							// Without obj this throws into the inner catch and no callback fires.
+							// Without obj this throws into the inner catch and failure is reported.
 							// Without a type array the caller gets an empty list.
 							JSONArray jsonArrayUser = jsonObject.getJSONObject("obj").optJSONArray("type");
 							List<SpecialType> list = new ArrayList<SpecialType>();
@@ -90,7 +90,7 @@ public class GetSpecialTypeAsyncTask extends BaseAsyncTask{
 										JSONObject tempJsonObject = jsonArrayUser.optJSONObject(i);
 										if (tempJsonObject != null) {
 											// A missing id or name throws, discarding every entry
-											// parsed so far and skipping the callback.
+											// parsed so far and reporting failure.
 											String id = tempJsonObject.getString("id");
 											String name = tempJsonObject.getString("name");
 											SpecialType specialType = new SpecialType(id,name);
@@ -102,6 +102,7 @@ public class GetSpecialTypeAsyncTask extends BaseAsyncTask{
 							callBack.onAsyncTaskSucces(list);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						}
 					}else if(code == 9708){
 						callBack.onAsyncTaskFailure(null, code, null);
@@ -111,6 +112,7 @@ public class GetSpecialTypeAsyncTask extends BaseAsyncTask{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 				}finally{
 					dismissLoadingDialog();
 				}

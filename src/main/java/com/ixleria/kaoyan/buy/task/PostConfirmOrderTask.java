@@ -80,6 +80,7 @@ public class PostConfirmOrderTask extends BaseAsyncTask{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 				}finally{
 					dismissLoadingDialog();
 				}

@@ -138,6 +138,7 @@ public class PostCreateOrderTask extends BaseAsyncTask{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 						}finally {
 							dismissLoadingDialog();
 						}

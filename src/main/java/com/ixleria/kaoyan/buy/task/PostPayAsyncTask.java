@@ -109,6 +109,7 @@ public class PostPayAsyncTask extends BaseAsyncTask{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 						}finally {
 							dismissLoadingDialog();
 						}

@@ -111,6 +111,7 @@ public class PostSuccessPayAsyncTask extends BaseAsyncTask{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 							dismissLoadingDialog();
 						}
 					}

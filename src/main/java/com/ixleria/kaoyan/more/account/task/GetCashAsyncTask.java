@@ -91,6 +91,7 @@ public class GetCashAsyncTask extends BaseAsyncTask{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 						} finally{
 							dismissLoadingDialog();
 						}

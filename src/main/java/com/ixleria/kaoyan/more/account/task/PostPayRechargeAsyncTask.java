@@ -100,6 +100,7 @@ public class PostPayRechargeAsyncTask extends BaseAsyncTask{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 						} finally{
 							dismissLoadingDialog();
 						}

@@ -86,8 +86,8 @@ public class PostRechargeSuccessPayAsyncTask extends BaseAsyncTask{
 							int code = jsonObject.optInt("code");
 							if (code == 0) {
 								// If "obj" is missing, optJSONObject returns null and this line
-								// throws NullPointerException. The catch below then dismisses the
-								// dialog with no callback.
+								// throws NullPointerException. The catch below then reports failure
+								// and dismisses the dialog.
 								boolean recharge_status = jsonObject.optJSONObject("obj").optBoolean("recharge_status");
 								if (recharge_status) {
 									dismissLoadingDialog();
@@ -119,6 +119,7 @@ public class PostRechargeSuccessPayAsyncTask extends BaseAsyncTask{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, context.getString(R.string.service_error));
 							dismissLoadingDialog();
 						}
 					}
