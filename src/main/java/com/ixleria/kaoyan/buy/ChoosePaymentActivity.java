@@ -24,6 +24,7 @@ import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.TypefaceUtil;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.ixleria.kaoyan.wxpay.entity.WxpayData;
 
 import java.math.BigDecimal;
@@ -125,7 +126,7 @@ public class ChoosePaymentActivity extends BaseActivity implements View.OnClickL
         new GetBeforePayAsyncTask(this, userEntity.getSid(), encrype_order_no, new BaseAsyncTask.AsyncTaskCallBack() {
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
-               if(errorNo == 9708){
+               if(errorNo == ConstantsUtils.CODE_SID_INVALID){
                     logout(true);
                 }else if (!StringUtils.isEmpty(strMsg)) {
                     Toast.makeText(ChoosePaymentActivity.this, ""+strMsg, Toast.LENGTH_SHORT).show();
@@ -195,7 +196,7 @@ public class ChoosePaymentActivity extends BaseActivity implements View.OnClickL
         new PostPayAsyncTask(this, userEntity.getSid(), encrype_order_no, pwd, cash_price, pay_way_id, new BaseAsyncTask.AsyncTaskCallBack() {
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
-                if(errorNo == 9708){
+                if(errorNo == ConstantsUtils.CODE_SID_INVALID){
                     logout(true);
                 }else if (!StringUtils.isEmpty(strMsg)) {
                     Toast.makeText(ChoosePaymentActivity.this, ""+strMsg, Toast.LENGTH_SHORT).show();
@@ -246,7 +247,7 @@ public class ChoosePaymentActivity extends BaseActivity implements View.OnClickL
         new PostSuccessPayAsyncTask(this, userEntity.getSid(), orderNo, new BaseAsyncTask.AsyncTaskCallBack() {
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
-                if(errorNo == 9708){
+                if(errorNo == ConstantsUtils.CODE_SID_INVALID){
                     logout(true);
                 }else if (!StringUtils.isEmpty(strMsg)) {
                     Toast.makeText(ChoosePaymentActivity.this, strMsg, Toast.LENGTH_SHORT).show();

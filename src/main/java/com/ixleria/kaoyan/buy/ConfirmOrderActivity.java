@@ -28,6 +28,7 @@ import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.TypefaceUtil;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
                 // Error 9708 logs the user out. Every other failure is ignored and the screen
                 // stays empty.
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     logout(true);
                 }
             }
@@ -299,7 +300,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     logout(true);
                 } else if (!StringUtils.isEmpty(strMsg)) {
                     Toast.makeText(ConfirmOrderActivity.this, strMsg + "", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.TypefaceUtil;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class SelectCourseActivity extends BaseActivity implements View.OnClickLi
                                                                        String strMsg) {
                                             // Only error id 9708 is handled. Any other failure
                                             // leaves the discount text as it was.
-                                            if (strId == 9708) {
+                                            if (strId == ConstantsUtils.CODE_SID_INVALID) {
                                                 logout(true);
                                             }
                                         }
@@ -225,7 +226,7 @@ public class SelectCourseActivity extends BaseActivity implements View.OnClickLi
                                                                        String strMsg) {
                                             // Only 9708 triggers logout here too. Other failures
                                             // keep the previous prices on screen.
-                                            if (strId == 9708) {
+                                            if (strId == ConstantsUtils.CODE_SID_INVALID) {
                                                 logout(true);
                                             }
                                         }

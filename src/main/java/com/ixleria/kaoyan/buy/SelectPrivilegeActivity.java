@@ -17,6 +17,7 @@ import com.ixleria.kaoyan.database.UserHelper;
 import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.TypefaceUtil;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class SelectPrivilegeActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onAsyncTaskFailure(Throwable error, int strId, String strMsg) {
-                if (strId == 9708) {
+                if (strId == ConstantsUtils.CODE_SID_INVALID) {
                     logout(true); // 登录失效
                 }
             }

@@ -19,6 +19,7 @@ import com.ixleria.kaoyan.database.UserHelper;
 import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +184,7 @@ public class SelectPublicActivity extends BaseActivity implements View.OnClickLi
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 				// Only error number 9708 is handled, by logging out. Any other failure leaves the
 				// list as it is.
-				if (errorNo == 9708) {
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 					logout(true);
 				}
 

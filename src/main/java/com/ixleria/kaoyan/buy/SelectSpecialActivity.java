@@ -20,6 +20,7 @@ import com.ixleria.kaoyan.database.UserHelper;
 import com.ixleria.kaoyan.entity.UserEntity;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class SelectSpecialActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 				// Only error number 9708 is handled, by logging out. Other failures are ignored.
-				if (errorNo == 9708) {
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 					logout(true);
 				}
 

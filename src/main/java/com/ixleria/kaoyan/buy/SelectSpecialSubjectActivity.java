@@ -23,6 +23,7 @@ import com.ixleria.kaoyan.task.BaseAsyncTask;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /** 
  * 专业列表选择
@@ -106,7 +107,7 @@ public class SelectSpecialSubjectActivity extends BaseActivity implements View.O
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 				// Only error number 9708 is handled, by logging out. Other failures leave the list
 				// empty.
-				if (errorNo == 9708) {
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 					logout(true);
 				}
 

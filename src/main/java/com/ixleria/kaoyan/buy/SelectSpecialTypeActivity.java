@@ -23,6 +23,7 @@ import com.ixleria.kaoyan.task.BaseAsyncTask;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /** 
  * 考研类型列表选择
@@ -103,7 +104,7 @@ public class SelectSpecialTypeActivity extends BaseActivity implements View.OnCl
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 				// Only error number 9708 is handled, by logging out. Other failures leave the list
 				// empty.
-				if (errorNo == 9708) {
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 					logout(true);
 				}
 

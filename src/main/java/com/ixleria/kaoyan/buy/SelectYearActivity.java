@@ -21,6 +21,7 @@ import com.ixleria.kaoyan.task.BaseAsyncTask;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /**
  * 选择考季Activity
@@ -107,7 +108,7 @@ public class SelectYearActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 				// Only code 9708 leads to logout. Any other failure leaves the grid as it was.
-				if(errorNo == 9708){
+				if(errorNo == ConstantsUtils.CODE_SID_INVALID){
 					logout(true);
 				}
 			}

@@ -377,7 +377,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 				// Error 9708 logs the user out; any other failure leaves subjectList as it was.
-				if (errorNo == 9708)
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID)
 					logout(true);
 
 			}

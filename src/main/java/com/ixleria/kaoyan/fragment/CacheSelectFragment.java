@@ -23,6 +23,7 @@ import com.ixleria.kaoyan.home.treeview.TreeListViewAdapter;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.task.GetCourseTreeAsyncTask;
 import com.ixleria.kaoyan.utils.Utils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class CacheSelectFragment extends Fragment implements CacheSelectTreeAdap
             public void onAsyncTaskFailure(Throwable arg0, int errorNo, String strMsg) {
                 // Error 9708 makes the host log out. Every other failure is reported as a network
                 // error.
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     activity.logout(true);
                 }else {
                     onSelectedListener.onNetError();

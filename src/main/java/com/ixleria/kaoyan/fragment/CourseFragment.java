@@ -30,6 +30,7 @@ import com.ixleria.kaoyan.task.GetCourseTreeAsyncTask;
 import com.ixleria.kaoyan.task.GetProgressAsyncTask;
 import com.ixleria.downloader.utils.SharkJoinPlayUrl;
 import com.ixleria.kaoyan.utils.Utils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.List;
 
@@ -245,7 +246,7 @@ public class CourseFragment extends Fragment {
 					public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 						// Error 9708 logs the user out. Any other failure is reported to the host
 						// as a network error.
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							activity.logout(true);
 						} else {
 							onSelectedListener.onNetError();
@@ -406,7 +407,7 @@ public class CourseFragment extends Fragment {
 						@Override
 						public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 							// Other failures are ignored here, so nothing plays.
-							if (errorNo == 9708) {
+							if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 								activity.logout(true);
 							}
 						}

@@ -431,7 +431,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
 						// 9708 forces logout(true) here and in the other task callbacks; other
 						// errors show the empty screen.
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							logout(true);
 						} else {
 						    showError("","");
@@ -486,7 +486,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			@Override
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
-				if (errorNo == 9708) {
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 					logout(true);
 				}
 			}
@@ -571,7 +571,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
                 // On any other failure the user stays logged in and nothing is shown.
-                if(errorNo == 9708){
+                if(errorNo == ConstantsUtils.CODE_SID_INVALID){
                     logout(true);
                 }
             }

@@ -623,7 +623,7 @@ public class PlayActivity extends PlayerBaseActivity implements CourseFragment.O
 					public void onAsyncTaskFailure(Throwable t, int errorNo, String stringMsg)
 					{
 						// Error 9708 from the progress upload forces a logout.
-						if (errorNo == 9708)
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID)
 						{
 							PlayActivity.this.logout(true);
 						}

@@ -15,6 +15,7 @@ import com.ixleria.kaoyan.task.OrderCancelTask;
 import com.ixleria.kaoyan.task.OrderDetailTask;
 
 import java.util.List;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /**
  * Base for order detail screens. Subclasses set the layout in onCreate, and onStart then binds
@@ -53,7 +54,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
 								int errorNo, String strMsg) {
 							// Error 9708 calls logout(true); every other failure is dropped with
 							// no message.
-							if(errorNo == 9708){
+							if(errorNo == ConstantsUtils.CODE_SID_INVALID){
 								mAct.logout(true);
 							}
 						}
@@ -74,7 +75,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
 						@Override
 						public void onAsyncTaskFailure(Throwable t,
 								int errorNo, String strMsg) {
-							if(errorNo == 9708){
+							if(errorNo == ConstantsUtils.CODE_SID_INVALID){
 								mAct.logout(true);
 							}
 						}

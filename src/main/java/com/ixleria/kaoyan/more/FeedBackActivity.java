@@ -203,7 +203,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onAsyncTaskFailure(Throwable t, int errorNo,
 							String strMsg) {
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							logout(true);
 						}
 					}

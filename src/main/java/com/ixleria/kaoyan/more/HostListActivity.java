@@ -17,6 +17,7 @@ import com.ixleria.kaoyan.more.entity.Host;
 import com.ixleria.kaoyan.more.task.GetHostListAsyncTask;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.PreferenceUtils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class HostListActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
-				if (errorNo == 9708) {
+				if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 					logout(true);
 				}
 			}

@@ -7,6 +7,7 @@ import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.task.OrderCancelTask;
 import com.ixleria.kaoyan.task.RequestOrderListAsyncTask;
 import com.ixleria.kaoyan.utils.Utils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /**
  * Pages the order list for one IOrderDisplay, under the filter last set by setPullStatus.
@@ -52,7 +53,7 @@ public class OrderPresenter {
 							String strMsg) {
 						mIsLoading = false;
 						// session invalid
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							mContext.logout(true);
 						}
 						mUi.stopLoadMore();
@@ -98,7 +99,7 @@ public class OrderPresenter {
 					public void onAsyncTaskFailure(Throwable t, int errorNo,
 							String strMsg) {
 						// session invalid
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							mContext.logout(true);
 						}
 					}

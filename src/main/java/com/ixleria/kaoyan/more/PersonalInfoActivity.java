@@ -131,7 +131,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					public void onAsyncTaskFailure(Throwable t, int errorNo,
 							String strMsg) {
 						// session invalid
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							logout(true);
 						}
 					}
@@ -159,7 +159,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						public void onAsyncTaskFailure(Throwable t, int errorNo,
 								String strMsg) {
 							// session invalid
-							if (errorNo == 9708) {
+							if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 								logout(true);
 							}
 						}

@@ -154,7 +154,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 					public void onAsyncTaskFailure(Throwable t, int errorNo,
 							String strMsg) {
 						// 9708: session invalid, 9802: bad id number, 9730: bad name
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							logout(true);
 						}else if (errorNo == 9802) {
 							CustomToast.makeText(ProtocolActivity.this,

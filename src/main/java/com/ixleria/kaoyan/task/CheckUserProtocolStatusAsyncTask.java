@@ -10,6 +10,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class CheckUserProtocolStatusAsyncTask extends BaseAsyncTask {
                         Protocol pro = new Protocol(Boolean.parseBoolean(needSign),name,"","",signURL,protocolId,memberProductId);
                         callBack.onAsyncTaskSucces(pro);
 
-                    }else if(code != 9708){
+                    }else if(code != ConstantsUtils.CODE_SID_INVALID){
                         Toast.makeText(context,R.string.service_error,Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class GetCourseTreeAsyncTask extends BaseAsyncTask {
                             callBack.onAsyncTaskSucces(list);
 
                         }
-                    } else if (code == 9708) {
+                    } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                         // The failure callback receives a null throwable and a null message for
                         // code 9708, so callers must accept nulls.
                         callBack.onAsyncTaskFailure(null, code, null);

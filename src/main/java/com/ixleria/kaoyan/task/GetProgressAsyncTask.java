@@ -10,6 +10,7 @@ import com.ixleria.kaoyan.utils.BuildBaseParams;
 import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class GetProgressAsyncTask extends BaseAsyncTask {
                             recordAndTime[0] = timeRecord;
                             recordAndTime[1] = updateTime;
                             callBack.onAsyncTaskSucces(recordAndTime);
-                        } else if (code == 9708) {
+                        } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                             // Code 9708 is forwarded with its value and null details, and the
                             // caller decides how to handle it.
                             callBack.onAsyncTaskFailure(null, code, null);

@@ -9,6 +9,7 @@ import com.ixleria.kaoyan.utils.BuildBaseParams;
 import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class GetUserHeaderImageAsyncTask extends BaseAsyncTask {
 
                             callBack.onAsyncTaskSucces(headImage1);
 
-                        } else if (code == 9708) {
+                        } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                             callBack.onAsyncTaskFailure(null, code, null);
                         } else {
                             Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class GetUserInfoAsyncTask extends BaseAsyncTask {
                                     nick_name, binding_email, binding_mobile, qq_number, address,
                                     company);
                             callBack.onAsyncTaskSucces(userEntity);
-                        } else if(code == 9708){
+                        } else if(code == ConstantsUtils.CODE_SID_INVALID){
                             callBack.onAsyncTaskFailure(null, code, null);
                         }else{
                             Toast.makeText(context, ""+message, Toast.LENGTH_SHORT).show();

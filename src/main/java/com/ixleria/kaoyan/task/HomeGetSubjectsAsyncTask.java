@@ -10,6 +10,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +93,7 @@ public class HomeGetSubjectsAsyncTask extends BaseAsyncTask {
                                     callBack.onAsyncTaskSucces(obj);
 
                                 }
-                            } else if (code == 9708) {
+                            } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                                 callBack.onAsyncTaskFailure(null, code, null);
                             } else {
                                 Toast.makeText(context, R.string.service_error, Toast.LENGTH_SHORT)

@@ -10,6 +10,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class LogoutAsyncTask extends BaseAsyncTask {
                             // The callback gets null on success, so callers must not expect a
                             // payload.
                             callBack.onAsyncTaskSucces(null);
-                        } else if (code == 9708) {
+                        } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                             callBack.onAsyncTaskFailure(null, code, null);
                         } else{
                             // Other codes only toast the server message, and neither callback

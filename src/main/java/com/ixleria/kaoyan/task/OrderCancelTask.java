@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
 import com.ixleria.kaoyan.utils.Utils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class OrderCancelTask extends BaseAsyncTask{
                         // The cancel flag reaches the success callback for every code. A 9708 code
                         // then also triggers the failure callback.
                         callBack.onAsyncTaskSucces(status);
-                        if(code == 9708){
+                        if(code == ConstantsUtils.CODE_SID_INVALID){
                             callBack.onAsyncTaskFailure(null, code, null);
                         } else if (code != 0) {
                             // Other non-zero codes add a toast of the server message after the

@@ -12,6 +12,7 @@ import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
 import com.ixleria.kaoyan.utils.Utils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class OrderDetailTask extends BaseAsyncTask {
                             if (obj != null) {
                                 callBack.onAsyncTaskSucces(OrderDetail.parseOrderDetail(obj));
                             }
-                        } else if (code == 9708) {
+                        } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                             callBack.onAsyncTaskFailure(null, code, null);
                         } else {
                             Toast.makeText(context, R.string.service_error, Toast.LENGTH_SHORT).show();

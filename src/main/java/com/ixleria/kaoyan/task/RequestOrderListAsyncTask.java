@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class RequestOrderListAsyncTask extends BaseAsyncTask {
                             if (obj != null) {
                                 callBack.onAsyncTaskSucces(Order.parseOrder(obj));
                             }
-                        } else if (code == 9708) {
+                        } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                             // This code reaches the callback without the service-error toast.
                             callBack.onAsyncTaskFailure(null, code, null);
                         } else {

@@ -9,6 +9,7 @@ import com.ixleria.kaoyan.utils.BuildBaseParams;
 import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class SaveProgressAsyncTask extends BaseAsyncTask {
                                 String message = jsonObject.optString("message");
                                 JSONObject jsonObj = jsonObject.optJSONObject("obj");
                                 // Every other code, 0 included, ends here without calling back.
-                                if (code == 9708) {
+                                if (code == ConstantsUtils.CODE_SID_INVALID) {
                                     callBack.onAsyncTaskFailure(null, code, null);
                                 }
                             }

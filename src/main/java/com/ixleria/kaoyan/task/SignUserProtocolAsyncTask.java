@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class SignUserProtocolAsyncTask extends BaseAsyncTask {
                                 if (code == 0) {
                                     // Success carries 0 as its payload, not a parsed object.
                                     callBack.onAsyncTaskSucces(0);
-                                } else if (code == 9708) {
+                                } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                                     callBack.onAsyncTaskFailure(null, code, null);
                                 } else if(code==9802){
                                     callBack.onAsyncTaskFailure(null, code, message);

@@ -13,6 +13,7 @@ import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class GetAreaAsyncTask extends BaseAsyncTask {
 								}
 
 								callBack.onAsyncTaskSucces(list);
-							} else if(code == 9708){
+							} else if(code == ConstantsUtils.CODE_SID_INVALID){
 								callBack.onAsyncTaskFailure(null, code, null);
 							} else {
 								Toast.makeText(context, R.string.service_error,

@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class GetBeforePayAsyncTask extends BaseAsyncTask {
 							if (code == 0) {
 								// Passes the whole response object, not only obj.
 								callBack.onAsyncTaskSucces(jsonObject);
-							} else if(code == 9708){
+							} else if(code == ConstantsUtils.CODE_SID_INVALID){
 								callBack.onAsyncTaskFailure(null, code, null);
 							} else if(code == 9802 || code == -1){
 								// For 9802 and -1, the obj field is read as a string and handed

@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class GetPriceAsyncTask extends BaseAsyncTask {
 								// The full response object is handed over; the caller reads the
 								// price fields from it.
 								callBack.onAsyncTaskSucces(jsonObject);
-							} else if(code == 9708){
+							} else if(code == ConstantsUtils.CODE_SID_INVALID){
 								callBack.onAsyncTaskFailure(null, code, null);
 							}  else {
 								// Codes other than 0 and 9708 only show a toast and never reach

@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class GetPrivilegeAsyncTask extends BaseAsyncTask {
 							if (code == 0) {
 								// The whole response object is passed on success.
 								callBack.onAsyncTaskSucces(jsonObject);
-							} else if(code == 9708){
+							} else if(code == ConstantsUtils.CODE_SID_INVALID){
 								callBack.onAsyncTaskFailure(null, code, null);
 							}  else {
 								// Other codes show a toast without calling the callback. Parse

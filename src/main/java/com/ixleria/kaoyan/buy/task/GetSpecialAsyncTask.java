@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class GetSpecialAsyncTask extends BaseAsyncTask{
 					int code = jsonObject.optInt("code");
 					if (code == 0) {
 						callBack.onAsyncTaskSucces(jsonObject);
-					}else if(code == 9708){
+					}else if(code == ConstantsUtils.CODE_SID_INVALID){
 						callBack.onAsyncTaskFailure(null, code, null);
 					} else {
 						// Other codes only show a toast; the caller is never called back.

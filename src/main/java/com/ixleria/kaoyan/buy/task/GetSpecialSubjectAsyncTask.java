@@ -12,6 +12,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class GetSpecialSubjectAsyncTask extends BaseAsyncTask{
 							e.printStackTrace();
 							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						}
-					}else if(code == 9708){
+					}else if(code == ConstantsUtils.CODE_SID_INVALID){
 						callBack.onAsyncTaskFailure(null, code, null);
 					} else {
 						// Other codes only show a toast, with no callback.

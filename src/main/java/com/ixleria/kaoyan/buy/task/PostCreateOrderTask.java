@@ -15,6 +15,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class PostCreateOrderTask extends BaseAsyncTask{
 								JSONObject object = jsonObject.optJSONObject("obj");
 								String orderNo = object.optString("orderNo");
 								callBack.onAsyncTaskSucces(orderNo);
-							}else if(code==9708) {
+							}else if(code==ConstantsUtils.CODE_SID_INVALID) {
 								callBack.onAsyncTaskFailure(null, code, null);
 							}else if(code == 9802 || code == -1){
 								String strMsg = jsonObject.optString("obj");

@@ -12,6 +12,7 @@ import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class PostPayAsyncTask extends BaseAsyncTask{
 							// Success passes the whole response object rather than a field of it.
 							if (code == 0) {
 								callBack.onAsyncTaskSucces(jsonObject);
-							}else if(code==9708) {
+							}else if(code==ConstantsUtils.CODE_SID_INVALID) {
 								callBack.onAsyncTaskFailure(null, code, null);
 							}else {
 								// For any other code, a non-empty "obj" text becomes the failure

@@ -39,6 +39,7 @@ import com.ixleria.kaoyan.utils.FileSizeUtil;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.Utils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.ixleria.kaoyan.view.CustomToast;
 
 import java.util.ArrayList;
@@ -936,7 +937,7 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
                 // Error 9708 logs the user out. Other failures show a toast only for a
                 // click-triggered request; the background refresh fails without a message.
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     activity.logout(true);
                 } else {
                     if (node != null) {

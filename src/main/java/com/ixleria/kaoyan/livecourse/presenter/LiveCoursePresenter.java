@@ -6,6 +6,7 @@ import com.ixleria.kaoyan.livecourse.entity.LiveCourse;
 import com.ixleria.kaoyan.livecourse.interfaces.ILiveCourseDisplay;
 import com.ixleria.kaoyan.livecourse.task.LiveGetCourseAsyncTask;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /**
  * Drives paging of the live course list. A refresh always asks for page 1, and load more asks for
@@ -53,7 +54,7 @@ public class LiveCoursePresenter {
                 mIsLoading = false;
                 // 9708 is the account-logged-in-elsewhere code passed on by the task, so the user
                 // is signed out.
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     mContext.logout(true);
                 }
                 mUi.stopLoadMore();

@@ -7,6 +7,7 @@ import com.ixleria.kaoyan.livecourse.interfaces.ILiveCourseUnitSDK;
 import com.ixleria.kaoyan.livecourse.task.LiveGetSDKTypeAsyncTask;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.LogUtils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /**
  * Fetches the player parameters for one live lesson and passes them to the player of the matching
@@ -45,7 +46,7 @@ public class LiveSDKPresenter {
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
                 // Only the logged-in-elsewhere code needs action here. The task already shows a
                 // toast for network failures.
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     mContext.logout(true);
                 }
             }

@@ -13,6 +13,7 @@ import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.LogUtils;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class LiveGetSDKTypeAsyncTask extends BaseAsyncTask {
                             // the whole response.
                             callBack.onAsyncTaskSucces((SDKEntity.parseSDKEntity(obj)));
                         }
-                    } else if (code == 9708) {//该账户在别处登陆
+                    } else if (code == ConstantsUtils.CODE_SID_INVALID) {//该账户在别处登陆
                         // No toast for this code, because the presenter signs the user out
                         // instead.
                         callBack.onAsyncTaskFailure(null, code, null);

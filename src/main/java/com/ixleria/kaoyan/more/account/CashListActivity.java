@@ -20,6 +20,7 @@ import com.ixleria.kaoyan.task.BaseAsyncTask;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 /**
  * 现金列表
@@ -92,7 +93,7 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
                 // 请求出错时返回此方法
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     logout(true);
                 }
             }

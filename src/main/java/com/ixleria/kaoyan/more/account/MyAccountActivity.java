@@ -17,6 +17,7 @@ import com.ixleria.kaoyan.more.account.task.GetCashAsyncTask;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
 import com.ixleria.kaoyan.utils.TypefaceUtil;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAsyncTaskFailure(Throwable t, int errorNo, String strMsg) {
                 // 请求出错时返回此方法
-                if (errorNo == 9708) {
+                if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
                     logout(true);
                 } else {
                     if (!StringUtils.isEmpty(strMsg)) {

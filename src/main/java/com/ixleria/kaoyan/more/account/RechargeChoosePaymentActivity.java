@@ -19,6 +19,7 @@ import com.ixleria.kaoyan.more.account.task.PostPayRechargeAsyncTask;
 import com.ixleria.kaoyan.more.account.task.PostRechargeSuccessPayAsyncTask;
 import com.ixleria.kaoyan.task.BaseAsyncTask;
 import com.ixleria.kaoyan.utils.StringUtils;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 import com.ixleria.kaoyan.wxpay.entity.WxpayData;
 
 import net.ixleria.lib.pay.KooPayer;
@@ -167,7 +168,7 @@ public class RechargeChoosePaymentActivity extends BaseActivity implements
 					@Override
 					public void onAsyncTaskFailure(Throwable t, int errorNo,
 							String strMsg) {
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							logout(true);
 						} else if (!StringUtils.isEmpty(strMsg)) {
 							Toast.makeText(RechargeChoosePaymentActivity.this,
@@ -283,7 +284,7 @@ public class RechargeChoosePaymentActivity extends BaseActivity implements
 					@Override
 					public void onAsyncTaskFailure(Throwable t, int errorNo,
 							String strMsg) {
-						if (errorNo == 9708) {
+						if (errorNo == ConstantsUtils.CODE_SID_INVALID) {
 							logout(true);
 						} else if (!StringUtils.isEmpty(strMsg)) {
 							Toast.makeText(RechargeChoosePaymentActivity.this,

@@ -15,6 +15,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class GetHostListAsyncTask extends BaseAsyncTask {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (code == 9708) {
+                            } else if (code == ConstantsUtils.CODE_SID_INVALID) {
                                 // Only this code reaches the failure callback, with null throwable
                                 // and message. Other nonzero codes just show a toast.
                                 callBack.onAsyncTaskFailure(null, code, null);

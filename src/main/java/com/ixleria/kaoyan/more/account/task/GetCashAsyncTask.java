@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class GetCashAsyncTask extends BaseAsyncTask{
 							// shows a toast, so the caller hears nothing.
 							if (code == 0) {
 								callBack.onAsyncTaskSucces(jsonObject);
-							} else if (code == 9708) {
+							} else if (code == ConstantsUtils.CODE_SID_INVALID) {
 								callBack.onAsyncTaskFailure(null, code, null);
 							}else {
 								Toast.makeText(context, R.string.service_error,

@@ -12,6 +12,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class GetCashListAsyncTask extends BaseAsyncTask{
 								}catch(Exception e){
 									e.printStackTrace();
 								}
-							} else if (code == 9708) {
+							} else if (code == ConstantsUtils.CODE_SID_INVALID) {
 								callBack.onAsyncTaskFailure(null, code, null);
 							}else {
 								Toast.makeText(context, R.string.service_error,

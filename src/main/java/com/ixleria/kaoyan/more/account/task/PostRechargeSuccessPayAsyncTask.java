@@ -11,6 +11,7 @@ import com.ixleria.kaoyan.utils.BuildHeaderParams;
 import com.ixleria.kaoyan.utils.LogUtil;
 import com.ixleria.kaoyan.utils.ServerAddress;
 import com.ixleria.kaoyan.utils.UrlHelper;
+import com.ixleria.kaoyan.utils.ConstantsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class PostRechargeSuccessPayAsyncTask extends BaseAsyncTask{
 										sendRequest();
 									}
 								}
-							} else if (code == 9708) {
+							} else if (code == ConstantsUtils.CODE_SID_INVALID) {
 								dismissLoadingDialog();
 								callBack.onAsyncTaskFailure(null, code, null);
 							}else {
