@@ -350,15 +350,15 @@ public class RequestHeaderParams {
                             case TelephonyManager.NETWORK_TYPE_1xRTT://电信2G 用于CDMA2G 173.1 kbps
                                 network="2g";
                                 break;
-                            case 13://
+                            case TelephonyManager.NETWORK_TYPE_LTE://
 
                                 network="4g";
                                  break;
-                            case 14://
+                            case TelephonyManager.NETWORK_TYPE_EHRPD://
 
                                 network="3g";
                                  break;
-                            case 15://
+                            case TelephonyManager.NETWORK_TYPE_HSPAP://
 
                                 network="3g";
                                  break;
