@@ -3,13 +3,13 @@ package com.belroria.source.common.util;
 import android.content.Context;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import net.tsz.afinal.FinalHttp;
 
 public class MyHttpUtils {
 	
-    public static HttpUtils_2 http = null;
+    public static HttpUtils http = null;
     public static BitmapUtils bitmapUtils = null;
     public static FinalHttp finalHttp = null;
     /**
@@ -19,9 +19,9 @@ public class MyHttpUtils {
     	return new FinalHttp();
     }
 	
-    public static HttpUtils_2 getHttpUtils(){
+    public static HttpUtils getHttpUtils(){
     	if(http == null){
-			http = new HttpUtils_2();
+			http = new HttpUtils();
 			http.configRequestRetryCount(3);
 			http.configTimeout(5000);
 		}
@@ -32,8 +32,8 @@ public class MyHttpUtils {
      * Returns a fresh client on each call with the same settings, so changing its config never
      * affects the shared one.
      */
-    public static HttpUtils_2 getNewHttpUtils(){
-        HttpUtils_2 httpTemp = new HttpUtils_2();
+    public static HttpUtils getNewHttpUtils(){
+        HttpUtils httpTemp = new HttpUtils();
         httpTemp.configRequestRetryCount(3);
         httpTemp.configTimeout(5000);
         return httpTemp;
@@ -43,9 +43,9 @@ public class MyHttpUtils {
      * Shares the http field with getHttpUtils, so whichever method runs first fixes the settings.
      * poolSize and the 6 retries apply only when no shared client exists yet.
      */
-    public static HttpUtils_2 getHttpUtilsByPoolSize(int poolSize){
+    public static HttpUtils getHttpUtilsByPoolSize(int poolSize){
     	if(http == null){
-			http = new HttpUtils_2();
+			http = new HttpUtils();
 			http.configRequestRetryCount(6);
 			http.configTimeout(5000);
 			http.configRequestThreadPoolSize(poolSize);
