@@ -26,6 +26,7 @@ import com.ixleria.kaoyan.livecourse.LiveCourseDetailActivity;
 import com.ixleria.kaoyan.livecourse.entity.LiveCourse;
 import com.melmenix.WhiteBoard.drawings.DrawRect;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renlania.BaseClass.BaseClassParams;
 import com.renlania.rtmptclient.PlayBackEvvarelServer;
 import com.utils.PlayBackProgressManager;
 import com.welmetec.R;
@@ -41,6 +42,7 @@ import org.libsdl.app.SDLAdapterJni;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +57,7 @@ import stub.server.CourseServer;
 public class ClassPlaybackTest {
 
 	private KooVodMainActivity activity;
+	private ActivityController<KooVodMainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -91,7 +94,8 @@ public class ClassPlaybackTest {
 		TestSupport.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent started = shadowOf(detail).getNextStartedActivity();
 		assertEquals(KooVodMainActivity.class.getName(), started.getComponent().getClassName());
-		activity = Robolectric.buildActivity(KooVodMainActivity.class, started).setup().get();
+		controller = Robolectric.buildActivity(KooVodMainActivity.class, started).setup();
+		activity = controller.get();
 		TestSupport.waitUntil(() -> seekBar().isEnabled());
 	}
 
@@ -163,6 +167,21 @@ public class ClassPlaybackTest {
 		int paused = seekBar().getProgress();
 		Thread.sleep(2500);
 		TestSupport.waitUntil(() -> true);
+		assertEquals(paused, seekBar().getProgress());
+	}
+
+	@Test
+	public void aPausedReplayStaysPausedAfterAPauseAndResume() {
+		replay();
+		TestSupport.waitUntil(() -> seekBar().getProgress() >= 1);
+		controller.pause().resume();
+		TestSupport.waitUntil(() -> seekBar().getProgress() >= 2);
+		activity.findViewById(R.id.layVodCtrl).findViewById(R.id.play_btn).performClick();
+		int paused = seekBar().getProgress();
+		controller.pause().resume();
+		assertFalse(BaseClassParams.vodIsPlay);
+		long end = System.currentTimeMillis() + 3000;
+		TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
 		assertEquals(paused, seekBar().getProgress());
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -39,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import stub.server.CourseServer;
 
@@ -145,6 +147,15 @@ public class PlayActivityTest {
 		ask.findViewById(R.id.tv_notwifi_positive).performClick();
 		assertTrue(play.mVV.isPlaying());
 		assertEquals(1, PreferenceUtils.getUserPlaySelectd(play));
+	}
+
+	@Test
+	public void aPlaybackErrorKeepsItsMessageOverTheTimeReadout() {
+		PlayActivity play = openStage(0, 0).get();
+		TestSupport.waitUntil(() -> playing(play) != null && play.mVV.isPlaying());
+		shadowOf(play.mVV).getOnErrorListener().onError(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals("视频无法播放", ((TextView) play.findViewById(R.id.tv_time)).getText().toString());
 	}
 
 	@Test
