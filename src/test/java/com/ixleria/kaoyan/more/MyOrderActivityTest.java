@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixleria.kaoyan.LoginActivity;
 import com.ixleria.kaoyan.R;
 import com.ixleria.kaoyan.TestSupport;
 import com.ixleria.kaoyan.entity.Order;
@@ -124,6 +125,21 @@ public class MyOrderActivityTest {
         TestSupport.waitUntil(() -> result[0] != null);
         assertFalse(result[0]);
         assertEquals(BuyApi.STATUS_PAID, BuyApi.order(user.getUser_id(), paid).status);
+    }
+
+    @Test
+    public void cancellingWithAnExpiredSessionForcesLogout() throws Exception {
+        createOrder("2101");
+        MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ListView all = list(activity, OrderFragment.MODE_ALL);
+        TestSupport.waitUntil(() -> all.getAdapter().getCount() == 2);
+        TestSupport.server().sessions.clear();
+
+        all.getAdapter().getView(0, null, all).findViewById(R.id.btn_cancel_order).performClick();
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isForced", false));
     }
 
     @Test
