@@ -29,6 +29,8 @@ import com.welmetec.R;
 import com.melmenix.ChatEntity;
 import com.melmenix.WhiteBoard.drawings.DrawLine;
 import com.melmenix.WhiteBoard.drawings.DrawRect;
+import com.melmenix.WhiteBoard.drawings.DrawText;
+import com.utils.ImageSpanUtil;
 import com.widget.Interface.RoomParams;
 import com.widget.Interface.RoomUtils;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -363,6 +366,67 @@ public class LiveClassTest {
 		TestSupport.waitUntil(() -> lastMessage() != null && lastMessage().getContent().equals("同学们好"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertEquals(Arrays.asList("同学们好"), flown);
+	}
+
+	@Test
+	public void leavingFullScreenSoonAfterABarrageDoesNotCrash() {
+		room.teacherEnter();
+		room.teacherMedia(true, true);
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		activity.findViewById(R.id.topbar_right).performClick();
+		activity.findViewById(R.id.topTools_changeVideo).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ActivityController<KooVideoFullSActivity> full = Robolectric.buildActivity(KooVideoFullSActivity.class, started).setup();
+		ViewGroup barrage = (ViewGroup) full.get().findViewById(R.id.vBarrage_layout);
+		// frames follow the clock only, so the barrage's 8 s flight does not run out by itself
+		ShadowChoreographer.setPaused(true);
+		room.teacherChat("同学们好");
+		TestSupport.waitUntil(() -> lastMessage() != null && lastMessage().getContent().equals("同学们好"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, barrage.getChildCount());
+
+		full.get().onBackPressed();
+		full.pause().stop().destroy();
+		shadowOf(activity).receiveResult(started, shadowOf(full.get()).getResultCode(), shadowOf(full.get()).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void aGiftInTheChatPlaysItsAnimationButPlainChatDoesNot() {
+		room.teacherEnter();
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		room.teacherChat("同学们好");
+		TestSupport.waitUntil(() -> lastMessage() != null && lastMessage().getContent().equals("同学们好"));
+		assertEquals("", text(R.id.sendNameId));
+
+		Map<String, Object> account = new HashMap<String, Object>();
+		account.put("vip", 0);
+		Map<String, Object> gift = new HashMap<String, Object>();
+		gift.put("chatMsg", ImageSpanUtil.getHtmlbyContent("<KOOPICTAG>gif/flower.gif</KOOPICTAG>"));
+		gift.put("userName", "lisi");
+		gift.put("userType", "0");
+		gift.put("userId", "20002");
+		gift.put("userAccount", account);
+		room.broadcast("ChatBC", gift);
+		TestSupport.waitUntil(() -> lastMessage().getsName().equals("lisi"));
+		assertEquals("lisi送:", text(R.id.sendNameId));
+	}
+
+	@Test
+	public void aTextShapeWithoutHtmlTextIsDrawnOnThePage() {
+		room.teacherEnter();
+		room.changeShape("D0010002", "shapeAdd", shape("t1", "WBTextShapeFactory", null));
+		enter();
+		TestSupport.waitUntil(() -> text(R.id.online_num).equals("在线2人"));
+		FrameLayout board = (FrameLayout) activity.findViewById(R.id.whiteboard_layout);
+		int views = board.getChildCount();
+
+		room.showPage("D0010002");
+		TestSupport.waitUntil(() -> board.getChildCount() == views + 1);
+		assertTrue(board.getChildAt(views) instanceof DrawText);
 	}
 
 	@Test
