@@ -86,7 +86,6 @@ public class FileUtil {
         try {
             writer = new OutputStreamWriter(new FileOutputStream(m3u8), "UTF-8");
             writer.write(sb.toString());
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -120,7 +119,6 @@ public class FileUtil {
             while ((line = reader.readLine()) != null) {
                 lines.add(line);
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
