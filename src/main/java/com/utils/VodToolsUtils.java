@@ -37,7 +37,7 @@ public class VodToolsUtils {
 
 		try {
 			Object obj = proxyObject.get("serverlist");
-			if (obj == null || obj == JSONObject.NULL || obj.equals("null")) {
+			if (obj == null || obj.equals("null")) {
 				return null;
 			}
 			// 服务器链接断开返回0/1/2
