@@ -715,7 +715,7 @@ public class KooMainActivity extends Activity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.APPSERVER_CALLBACK", null);
 		}
 		// 绑定RTMPServer服务类
 		Intent evvarelServer = new Intent(this, AppEvvarelServer.class);

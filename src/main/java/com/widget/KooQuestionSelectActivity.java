@@ -140,7 +140,7 @@ public class KooQuestionSelectActivity extends Activity {
         	registerReceiver(answerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-        	registerReceiver(answerReceiver, filter);
+        	registerReceiver(answerReceiver, filter, getPackageName() + ".permission.ANSWERQUESTION", null);
         }
         
         nSumNum = 0;

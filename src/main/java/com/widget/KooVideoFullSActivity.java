@@ -122,7 +122,7 @@ public class KooVideoFullSActivity extends Activity implements View.OnClickListe
         	registerReceiver(videofullReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-        	registerReceiver(videofullReceiver, filter);
+        	registerReceiver(videofullReceiver, filter, getPackageName() + ".permission.VIDEOFULLSCREEN", null);
         }
         
         app.getAvJni().ReplaceVideoPlayer(videoTeacher);	//    替换视频显示容器

@@ -488,7 +488,7 @@ public class KooVodMainActivity extends Activity implements View.OnClickListener
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.APPSERVER_CALLBACK", null);
 		}
 
 		Intent intent = new Intent(this, PlayBackEvvarelServer.class);

@@ -143,7 +143,7 @@ public class KooVodVideoFullSActivity extends Activity  implements View.OnClickL
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	    	registerReceiver(videofullReceiver, videofilter, Context.RECEIVER_NOT_EXPORTED);
 	    } else {
-	    	registerReceiver(videofullReceiver, videofilter);
+	    	registerReceiver(videofullReceiver, videofilter, getPackageName() + ".permission.VIDEOFULLSCREEN", null);
 	    }
 	    
 		app.getAvJni().ReplaceVideoPlayer(videoTeacher);

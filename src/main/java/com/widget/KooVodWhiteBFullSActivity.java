@@ -192,7 +192,7 @@ public class KooVodWhiteBFullSActivity extends Activity implements View.OnClickL
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(wbfullReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(wbfullReceiver, filter);
+                    registerReceiver(wbfullReceiver, filter, getPackageName() + ".permission.WBFULL_PAGETURN", null);
                 }
             }
             // This runs on every focus gain. The page is redrawn from KooData's current bitmap

@@ -108,7 +108,7 @@ public class CacheingFragment extends Fragment implements DownloadProgressListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); // 注册BroadCast Receiver
         } else {
-            activity.registerReceiver(broadcastReceiver, intentFilter);
+            activity.registerReceiver(broadcastReceiver, intentFilter, activity.getPackageName() + ".permission.DOWNLOADER_STATE", null);
         }
     }
 
