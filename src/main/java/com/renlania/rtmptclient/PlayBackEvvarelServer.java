@@ -27,6 +27,7 @@ public class PlayBackEvvarelServer extends Service {
 	private String userInfoStr;
 	private Context context;
 	PlayBackRtmptclient client = null;
+	private int loginSeq = 0;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -111,19 +112,27 @@ public class PlayBackEvvarelServer extends Service {
 		this.userInfoStr = userInfoStr;
 		// Fields are set before start, so the thread sees them. client stays null until the thread
 		// assigns it.
+		ClientInvokeLogOut();
 		new MyThread().start();
 	}
 
 	public class MyThread extends Thread {
+		private final int seq = loginSeq;
+
 		@Override
 		public void run() {
 			Looper.prepare();
-			ClientInvokeLogOut();
-			client = new PlayBackRtmptclient();
-			client.initDate(classid, dbid, name, type, classKey, userInfoStr,
+			PlayBackRtmptclient c;
+			synchronized (PlayBackEvvarelServer.this) {
+				if (seq != loginSeq) {
+					return;
+				}
+				c = client = new PlayBackRtmptclient();
+			}
+			c.initDate(classid, dbid, name, type, classKey, userInfoStr,
 					PlayBackEvvarelServer.this, context);
 			LogUtils.Log(LogUtils.LogType.verbose, LogUtils.EvvarelTag, "开始登陆...");
-			client.Login();
+			c.Login();
 		}
 	}
 
@@ -167,10 +176,15 @@ public class PlayBackEvvarelServer extends Service {
 	}
 
 	public void ClientInvokeLogOut() {
-		if (null != client) {
-			client.ReleaseAllSource();
+		PlayBackRtmptclient old;
+		synchronized (this) {
+			loginSeq++;
+			old = client;
+			client = null;
 		}
-		client = null;
+		if (null != old) {
+			old.ReleaseAllSource();
+		}
 	}
 
 	public CUser GetLocalUser() {
