@@ -264,6 +264,12 @@ public class KooQuestionSelectActivity extends Activity {
 		
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(answerReceiver);
+	}
 	
 	private String getStringById(int resId) {
 		return KooData.getString(this,resId);

@@ -271,7 +271,8 @@ public class LiveClassTest {
 		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(KooQuestionSelectActivity.class.getName(), started.getComponent().getClassName());
-		KooQuestionSelectActivity question = Robolectric.buildActivity(KooQuestionSelectActivity.class, started).setup().get();
+		ActivityController<KooQuestionSelectActivity> questionScreen = Robolectric.buildActivity(KooQuestionSelectActivity.class, started).setup();
+		KooQuestionSelectActivity question = questionScreen.get();
 
 		assertEquals(View.GONE, question.findViewById(R.id.table_result).getVisibility());
 		((RadioButton) question.findViewById(R.id.radio_two)).setChecked(true);
@@ -283,6 +284,8 @@ public class LiveClassTest {
 
 		room.stopVote();
 		TestSupport.waitUntil(() -> question.isFinishing());
+		questionScreen.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action.answerQuestion")).isEmpty());
 	}
 
 	@Test
