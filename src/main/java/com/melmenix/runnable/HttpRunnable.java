@@ -117,8 +117,7 @@ public class HttpRunnable implements Runnable {
 				Iterator<Map.Entry<String, Bitmap>> entries = m_mapUrlBmp.entrySet().iterator();
 				while (entries.hasNext()) {
 					if(--n > 5){
-						Map.Entry<String, Bitmap> entry = entries.next();
-						entry.getValue().recycle();
+						entries.next();
 						entries.remove();
 					}else{
 						break;
